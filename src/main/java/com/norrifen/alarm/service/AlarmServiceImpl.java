@@ -19,14 +19,17 @@ public class AlarmServiceImpl implements AlarmService
 	
 	public synchronized static void raiseAlarm(int alarmCode)
 	{
+		raiseAlarm(alarmCode, null, new String[0]);
 	}
 	
 	public synchronized static void raiseAlarm(int alarmCode, String text)
 	{
+		raiseAlarm(alarmCode, text, new String[0]);
 	}
 	
 	public synchronized static void raiseAlarm(int alarmCode, String parameters[])
 	{
+		raiseAlarm(alarmCode, null, parameters);
 	}
 
 	
@@ -91,18 +94,42 @@ public class AlarmServiceImpl implements AlarmService
 	
 	
 	
+	/**
+	 * No SMS gateway is named or reachable, so the alarm logger stands in for it: each number on
+	 * the list gets the text there.
+	 */
 	private synchronized static void sendSMSAlarm(ArrayList list  , String text)
 	{
-			
+		for (Object number : list)
+		{
+			NorrifenLoggerInterface.alarmLog.info("SMS to [" + number + "]: " + text);
+		}
 	}
 	
 	
+	/**
+	 * When the code's alarm went out (its counter passed the max number), the clear text,
+	 * formatted with params, goes to its list. The counter starts again from 0.
+	 */
 	public synchronized static void clearAlarm(int alarmCode, String params[])
 	{
+		AlarmObject alarmObject = (AlarmObject) alarmObjects.get(alarmCode+"");
+		if (alarmObject == null)
+		{
+			return;
+		}
+		if (alarmObject.getAlarmCounter() > alarmObject.getAlarmMaxNumber())
+		{
+			String alarmText = MessageFormat.format(alarmObject.getAlarmClearText(), params);
+			log.debug("Will send clear sms " + alarmText);
+			sendSMSAlarm(alarmObject.getAlarmList(), alarmText);
+		}
+		alarmObject.resetAlarmCounter();
 	}
 	
 	public synchronized static void clearAlarm(int alarmCode)
 	{
+		clearAlarm(alarmCode, new String[0]);
 	}
 	
 }

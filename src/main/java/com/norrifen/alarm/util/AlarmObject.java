@@ -1,6 +1,10 @@
 package com.norrifen.alarm.util;
 
+import com.norrifen.alarm.service.AlarmService;
+import com.norrifen.cachemanager.base.NorrifenCacheManager;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Per-code alarm state: counter, max number, raise and clear texts, and an alarm list.
@@ -15,7 +19,8 @@ public class AlarmObject
 	private int alarmCode				= -1;
 	
 	/**
-	 * Starts with counter 0, max number 0, null texts and an empty list.
+	 * Starts with counter 0 and takes the code's max number, raise and clear texts and list from
+	 * NorrifenCacheManager; without them it keeps max number 0, null texts and an empty list.
 	 */
 	public AlarmObject(int alarmCode) {
 		super();
@@ -27,11 +32,35 @@ public class AlarmObject
 	{
 		this.alarmCode			= alarmCode;
 		
-		// Always null at construction, so getAlarmList returns an empty list unless
-		// setAlarmList(null) is called.
+		// Always null at construction, so getAlarmList returns an empty list unless the code
+		// has a list or setAlarmList(null) is called.
 		if (alarmList == null)
 		{
 			alarmList 			= new ArrayList();
+		}
+		
+		// Keys are AlarmService's prefixes plus the code, e.g. alarm.max.number.1001; an absent
+		// key leaves the value as it is.
+		Object maxNumber = NorrifenCacheManager.getCachedValue(AlarmService.ALARM_MAX_NUMBER_PREFIX + alarmCode);
+		if (maxNumber != null)
+		{
+			alarmMaxNumber		= Integer.parseInt(maxNumber.toString().trim());
+		}
+		Object raiseText = NorrifenCacheManager.getCachedValue(AlarmService.ALARM_RAISE_TEXT_PREFIX + alarmCode);
+		if (raiseText != null)
+		{
+			alarmRaiseText		= raiseText.toString();
+		}
+		Object clearText = NorrifenCacheManager.getCachedValue(AlarmService.ALARM_CLEAR_TEXT_PREFIX + alarmCode);
+		if (clearText != null)
+		{
+			alarmClearText		= clearText.toString();
+		}
+		// A comma-separated list of the numbers to notify.
+		Object list = NorrifenCacheManager.getCachedValue(AlarmService.ALARM_LIST_PREFIX + alarmCode);
+		if (list != null)
+		{
+			alarmList.addAll(Arrays.asList(list.toString().trim().split("\\s*,\\s*")));
 		}
 	}
 	

@@ -13,8 +13,6 @@ import org.apache.commons.pool.ObjectPool;
 import org.apache.commons.pool.impl.GenericObjectPool;
 import org.apache.log4j.Logger;
 
-import sun.reflect.Reflection;
-
 /**
  * Builds named commons-dbcp pools and registers them with the pooling JDBC driver. Every method
  * keyed by poolName depends on an earlier setupConnectionPool call for that name.

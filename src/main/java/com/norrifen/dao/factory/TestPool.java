@@ -35,9 +35,11 @@ public class TestPool {
 		try {
 			// maxActive 10 with WHEN_EXHAUSTED_BLOCK: an eleventh concurrent borrow waits up to
 			// 2000 ms, then getConnection returns null.
+			// The settings db.url, db.user and db.password point it at a database.
 			ConnectionPoolHelper.setupConnectionPool(poolName,
-					"jdbc:oracle:thin:@10.2.3.211:1521:testing", "credit",
-					"<password>", 10, GenericObjectPool.WHEN_EXHAUSTED_BLOCK, 2000,
+					System.getProperty("db.url", "jdbc:oracle:thin:@10.2.3.211:1521:testing"),
+					System.getProperty("db.user", "credit"),
+					System.getProperty("db.password", "<password>"), 10, GenericObjectPool.WHEN_EXHAUSTED_BLOCK, 2000,
 					10);
 		} catch (Exception e) {
 			log.debug(e);

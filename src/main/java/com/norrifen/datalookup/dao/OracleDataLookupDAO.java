@@ -246,9 +246,10 @@ public class OracleDataLookupDAO implements DataLookupDAO {
         String POOL_NAME = "testpool";
         int MAX_ACTIVE = 2;
 
-        String databaseURL = "jdbc:oracle:thin:@10.6.68.80:1521:eai2";
-        String username = "<db_user>";
-        String password = "<db_password>";
+        // The settings db.url, db.user and db.password point it at a database.
+        String databaseURL = System.getProperty("db.url", "jdbc:oracle:thin:@10.6.68.80:1521:eai2");
+        String username = System.getProperty("db.user", "<db_user>");
+        String password = System.getProperty("db.password", "<db_password>");
 
         try {
 

@@ -1,6 +1,7 @@
 package com.norrifen.mq.util;
 
 import com.norrifen.adapters.mqadapter.MQStringMessage;
+import com.norrifen.cachemanager.base.NorrifenCacheManager;
 import com.norrifen.exception.mq.MQListenException;
 import com.norrifen.exception.mq.MQSendException;
 import com.norrifen.logger.service.NorrifenLoggerInterface;
@@ -33,7 +34,8 @@ public class Test {
     public static void main (String[] args){
         log.debug("Start Reading the property file");
 
-        files.add("configuration");
+        files.add("config/configuration");
+        NorrifenCacheManager.init(files);
         log.debug("before initMQ () ");
         initMQ();
         log.debug("after  initMQ () ");

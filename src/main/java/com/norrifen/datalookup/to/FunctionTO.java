@@ -1,0 +1,28 @@
+package com.norrifen.datalookup.to;
+
+/**
+ * One row of SR_FUNCTION_TBL.
+ */
+public class FunctionTO {
+
+    private int code;
+
+    private String name;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+}
