@@ -1,0 +1,104 @@
+package com.norrifen.mq.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.ibm.mq.MQException;
+import com.ibm.mq.MQGetMessageOptions;
+import com.ibm.mq.MQMessage;
+import com.ibm.mq.MQQueueManager;
+import com.norrifen.adapters.mqadapterreport.MQStringMessageReport;
+import com.norrifen.cachemanager.base.NorrifenCacheManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MQHelperReportTest {
+
+	private static final String QM = "QM.REPORT";
+
+	private static MQHelperReport helper;
+
+	@BeforeClass
+	public static void pool() {
+		NorrifenCacheManager.init("config/configuration");
+		MQHelperReport.initializeInstance(QM, 2, 1000);
+		helper = MQHelperReport.instance();
+	}
+
+	/**
+	 * Looks at the queue without waiting (MQHelperReport's own listeners pause 30 s on a time out).
+	 */
+	private static void assertEmpty(String queue) throws Exception {
+		try {
+			new MQQueueManager(QM).accessQueue(queue, 33, null, null, null).get(new MQMessage(), new MQGetMessageOptions());
+			fail(queue + " should be empty");
+		} catch (MQException e) {
+			// no message available
+			assertEquals(2033, e.reasonCode);
+		}
+	}
+
+	private static void assertReport(int feedback, byte[] correlationId, String queue) throws Exception {
+		MQStringMessageReport report = helper.listenToMQ(queue);
+		assertEquals(4, report.getMsgType());
+		assertEquals(feedback, report.getMQMessage().feedback);
+		assertArrayEquals(correlationId, report.getMQMessage().correlationId);
+	}
+
+	@Test
+	public void sentMessageIsReportedOnArrivalAndOnDelivery() throws Exception {
+		MQStringMessageReport sent = helper.sendMessageOnly("hello", "WORK.Q", "WORK.REPORTS", QM, -1);
+		// confirm on arrival
+		assertReport(259, sent.getMessageID(), "WORK.REPORTS");
+		assertEmpty("WORK.REPORTS");
+		MQStringMessageReport got = helper.listenToMQWithoutCommit("WORK.Q");
+		assertEquals("hello", got.getMesseageContent());
+		assertEquals(1, got.getMsgType());
+		assertEmpty("WORK.REPORTS");
+		helper.commit(got);
+		// confirm on delivery
+		assertReport(260, sent.getMessageID(), "WORK.REPORTS");
+
+		MQStringMessageReport datagram = helper.sendToMQWithCorrelWithencoding("data", new byte[24], "DATA.Q", QM, -1,
+				"DATA.REPORTS", QM, 1208);
+		assertReport(259, datagram.getMessageID(), "DATA.REPORTS");
+	}
+
+	@Test
+	public void replyCarriesTheCorrelationId() throws Exception {
+		byte[] correlationId = "request id 0000000000001".getBytes("US-ASCII");
+		helper.sendToMQWithCorrel("answer", correlationId, "ANSWER.Q", QM, -1, null, null);
+		MQStringMessageReport reply = helper.listenToMQ("ANSWER.Q");
+		assertEquals("answer", reply.getMesseageContent());
+		assertArrayEquals(correlationId, reply.getMQMessage().correlationId);
+
+		helper.sendToMQWithCorrelWithReply("ask", correlationId, "ANSWER.Q", QM, "ASK.REPLY", QM, -1);
+		MQStringMessageReport request = helper.listenToMQ("ANSWER.Q");
+		assertArrayEquals(correlationId, request.getMQMessage().correlationId);
+		assertEquals("ASK.REPLY", request.getMQMessage().replyToQueueName);
+		assertReport(259, request.getMessageID(), "ASK.REPLY");
+	}
+
+	@Test
+	public void encodeDecodeGivesTheTextBackInTheDecodeCharset() throws Exception {
+		String arabic = "عربي";
+		// the UTF-8 bytes of the Arabic text, sent as ISO-8859-1 (CCSID 819) text
+		String asLatin1 = new String(arabic.getBytes("UTF-8"), "ISO-8859-1");
+		helper.sendToMQWithEncoding(asLatin1, "ENCODED.Q", -1, null, null, 819);
+		assertEquals(arabic, helper.listenToMQWithEncodeDecode("ENCODED.Q", "ISO-8859-1", "UTF-8").getMesseageContent());
+	}
+
+	@Test
+	public void moveToBackoutQueueCopiesAndCommits() throws Exception {
+		System.setProperty("mq.backoutQueue.FAILING.Q", "FAILING.BACKOUT");
+		helper.sendToMQ("failing", "FAILING.Q", -1, null, null);
+		MQStringMessageReport failing = helper.listenToMQWithoutCommit("FAILING.Q");
+		helper.moveToBackoutQueue(failing);
+		MQStringMessageReport copy = helper.listenToMQ("FAILING.BACKOUT");
+		assertEquals("failing", copy.getMesseageContent());
+		assertArrayEquals(failing.getMessageID(), copy.getMQMessage().correlationId);
+		assertEmpty("FAILING.Q");
+	}
+}
