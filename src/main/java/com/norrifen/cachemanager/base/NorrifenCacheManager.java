@@ -116,6 +116,8 @@ public class NorrifenCacheManager{
     public static void refreshCache(){
     	// Between the clear and the reload, lookups find an empty table.
     	clearCacheManager();
+    	// ResourceBundle keeps bundles it has loaded; drop them so the files are read again.
+    	ResourceBundle.clearCache();
     	if(fileNames!=null){
     		// Reset the list so init does not append it to itself
     		ArrayList files = fileNames;

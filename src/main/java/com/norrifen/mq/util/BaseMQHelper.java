@@ -156,10 +156,12 @@ public class BaseMQHelper {
 	 * @param mqMessage the MQStringMessage
 	 */
 	public void retryLimitedly(MQStringMessage mqMessage) {
-		backout(mqMessage);
-		// Waits are 10 s for counts 0 to 9 and 1 min for 10 and 11. From 12 on there is no wait;
-		// the message goes to moveToBackoutQueue and is committed.
+		// Waits are 10 s for counts 0 to 9 and 1 min for 10 and 11, after a backout. From 12 on
+		// there is no wait and no backout; the message goes to moveToBackoutQueue and is committed.
 		int c = mqMessage.getBackoutCount();
+		if (c < 12) {
+			backout(mqMessage);
+		}
 		try {
 			if (c < 10){
 				Thread.sleep(10000);

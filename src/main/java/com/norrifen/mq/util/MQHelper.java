@@ -631,6 +631,7 @@ public class MQHelper extends BaseMQHelper {
 			log.info("New message received\n" +msg.getMesseageContent());
 			return msg;																		
 		}catch (MQException mqe){
+			mqConnectionManager.removeConnection(conn);
 			throw new MQListenException("Queue operation exception",2);				
 		}catch (TerminationException te){
 			mqConnectionManager.returnConnection(conn);
@@ -1331,7 +1332,12 @@ public class MQHelper extends BaseMQHelper {
 	    Thread.sleep(7000);
 	    System.out.println(thread + " awakened");
 	    
-	    
+	    system_default_local_queue = conn.accessQueue(strSourceQName1,openOptions,null,null,null);
+	    objBillDataMessage = new MQMessage();
+	    // wait, syncpoint, fail if quiescing
+	    gmo.options = 8195;
+	    // unlimited wait
+	    gmo.waitInterval = -1;
 	   System.out.println(thread + " is listening to mq");
 	   system_default_local_queue.get(objBillDataMessage, gmo);
 	   System.out.println(thread + " got the message from queue: " + strSourceQName1 + " successfully.");

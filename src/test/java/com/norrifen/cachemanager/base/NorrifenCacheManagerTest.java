@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -29,6 +31,17 @@ public class NorrifenCacheManagerTest {
 		NorrifenCacheManager.refreshCache();
 		assertEquals("3", NorrifenCacheManager.getCachedValue("alarm.max.number.1001"));
 		assertEquals("from the test bundle", NorrifenCacheManager.getCachedValue("test.setting"));
+	}
+
+	@Test
+	public void refreshReadsAnEditedBundleAgain() throws Exception {
+		File folder = new File(getClass().getResource("/test-settings.properties").toURI()).getParentFile();
+		File bundle = new File(folder, "edited-settings.properties");
+		Files.writeString(bundle.toPath(), "greeting=hello\n");
+		NorrifenCacheManager.init("edited-settings");
+		Files.writeString(bundle.toPath(), "greeting=changed\n");
+		NorrifenCacheManager.refreshCache();
+		assertEquals("changed", NorrifenCacheManager.getCachedValue("greeting"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.norrifen.mq.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -92,7 +93,13 @@ public class MQHelperTest {
 		assertEquals(ARABIC, again.getMesseageContent());
 		assertEquals(1, again.getBackoutCount());
 		helper.commit(again);
-		assertEmpty("UOW.Q");
+		try {
+			helper.listenToMQWithoutCommit("UOW.Q");
+			fail("UOW.Q should be empty");
+		} catch (MQListenException e) {
+			// the failed get's connection is not left in use
+			assertFalse(helper.mqConnectionManager.getConnectionMaps()[0].containsValue(Boolean.TRUE));
+		}
 	}
 
 	@Test
@@ -156,6 +163,7 @@ public class MQHelperTest {
 		MQStringMessage moved = helper.listenToMQ("RETRY.BACKOUT", "UTF-8");
 		assertEquals("retry me", moved.getMesseageContent());
 		assertArrayEquals(message.getMessageID(), moved.getMQMessage().correlationId);
+		assertEmpty("RETRY.Q");
 	}
 
 	@Test
