@@ -107,12 +107,13 @@ public class MQQueueManager {
 	}
 
 	/**
-	 * Ends the connection: its uncommitted work is backed out, and later calls fail with 2018.
+	 * Ends the connection: its uncommitted work is committed, as MQ does, and later calls fail
+	 * with 2018.
 	 */
 	public void disconnect() throws MQException {
 		synchronized (LOCK) {
 			if (connected) {
-				rollback();
+				commit();
 				connected = false;
 			}
 		}
@@ -128,8 +129,14 @@ public class MQQueueManager {
 			if (Arrays.equals(message.messageId, new byte[24])) {
 				message.messageId = newId();
 			}
+			// a named reply-to queue is on this queue manager unless another is named
+			if (!message.replyToQueueName.trim().isEmpty() && message.replyToQueueManagerName.trim().isEmpty()) {
+				message.replyToQueueManagerName = name;
+			}
 			MQMessage copy = new MQMessage().copyFrom(message);
 			copy.putTime = System.currentTimeMillis();
+			// a put ignores the backout count
+			copy.backoutCount = 0;
 			// syncpoint
 			if ((pmo.options & 2) != 0) {
 				puts.add(new Work(queue, copy));

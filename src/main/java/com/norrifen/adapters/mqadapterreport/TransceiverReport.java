@@ -52,13 +52,25 @@ public class TransceiverReport {
 	}
 
 	/**
-	 * The text, encoded with charset encode, comes back decoded with charset decode.
+	 * The text, encoded with charset encode, comes back decoded with charset decode. The message is
+	 * committed once it is converted, and backed out when it cannot be.
 	 */
 	public MQStringMessageReport getMessageWithEncodeDecode(MQQueueManager conn, String queueName, String encode,
 			String decode) throws MQException, IOException, TerminationException, BackoutThresholdException,
 			BackoutQueueFullException, TimeOutException {
-		MQStringMessageReport message = getMessage(conn, queueName);
-		message.setMesseageContent(new String(message.getMesseageContent().getBytes(encode), decode));
+		MQStringMessageReport message;
+		try {
+			message = get(conn, queueName, false);
+		} catch (MQException e) {
+			throw StringMsgTransceiver.orTimeOut(e);
+		}
+		try {
+			message.setMesseageContent(new String(message.getMesseageContent().getBytes(encode), decode));
+		} catch (IOException e) {
+			conn.backout();
+			throw e;
+		}
+		conn.commit();
 		return message;
 	}
 

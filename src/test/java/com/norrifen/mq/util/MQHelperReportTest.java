@@ -9,7 +9,10 @@ import com.ibm.mq.MQGetMessageOptions;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueueManager;
 import com.norrifen.adapters.mqadapterreport.MQStringMessageReport;
+import com.norrifen.adapters.mqadapterreport.TransceiverReport;
 import com.norrifen.cachemanager.base.NorrifenCacheManager;
+
+import java.io.UnsupportedEncodingException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -87,6 +90,13 @@ public class MQHelperReportTest {
 		// the UTF-8 bytes of the Arabic text, sent as ISO-8859-1 (CCSID 819) text
 		String asLatin1 = new String(arabic.getBytes("UTF-8"), "ISO-8859-1");
 		helper.sendToMQWithEncoding(asLatin1, "ENCODED.Q", -1, null, null, 819);
+		// a charset Java does not know leaves the message on its queue (the helper would pause 30 s)
+		try {
+			new TransceiverReport().getMessageWithEncodeDecode(new MQQueueManager(QM), "ENCODED.Q", "NO-SUCH-CHARSET", "UTF-8");
+			fail("the charset is unknown");
+		} catch (UnsupportedEncodingException e) {
+			// expected
+		}
 		assertEquals(arabic, helper.listenToMQWithEncodeDecode("ENCODED.Q", "ISO-8859-1", "UTF-8").getMesseageContent());
 	}
 
