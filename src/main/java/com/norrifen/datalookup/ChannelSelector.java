@@ -35,8 +35,12 @@ public class ChannelSelector {
 
         ChannelTO returningChannel = null;
 
-        // Needs a loaded, non-null channel list. The scan is linear.
-        Iterator ite = DataLookupInitializer.instance().getChannels().iterator();
+        // The scan is linear. A null channel list, as an empty channel table loads, finds nothing.
+        List channels = DataLookupInitializer.instance().getChannels();
+        if (channels == null) {
+            return returningChannel;
+        }
+        Iterator ite = channels.iterator();
 
         while (ite.hasNext()) {
 
@@ -58,7 +62,11 @@ public class ChannelSelector {
 
         ChannelTO returningChannel = null;
 
-        Iterator ite = DataLookupInitializer.instance().getChannels().iterator();
+        List channels = DataLookupInitializer.instance().getChannels();
+        if (channels == null) {
+            return returningChannel;
+        }
+        Iterator ite = channels.iterator();
 
         while (ite.hasNext()) {
 

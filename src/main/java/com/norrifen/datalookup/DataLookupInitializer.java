@@ -56,17 +56,17 @@ public class DataLookupInitializer {
         return instance;
     }
 
-    public static void initializeDataLookup(Connection dbConnection) {
+    public static void initializeDataLookup(Connection dbConnection) throws SQLException {
 
         // Assigned before any load, so instance() stops logging even if a load below fails and
-        // leaves null or partial data.
+        // throws.
         instance = new DataLookupInitializer();
 
         // All DAOs share the caller's connection. It is not closed here, so the caller keeps
         // ownership of it.
         OracleDataLookupDAO lookupDAO = new OracleDataLookupDAO(dbConnection);
 
-        // This load can block for 30 seconds on a database error before returning a partial list.
+        // This load can block for 30 seconds on a database error before throwing it.
         lookupData = lookupDAO.selectAllLookupItems();
 
         OracleChannelDAO channelDAO = new OracleChannelDAO(dbConnection);

@@ -33,8 +33,13 @@ public class FunctionSelector {
 
         FunctionTO returningFunction = null;
 
-        // Needs a loaded, non-null function list. The scan is linear.
-        Iterator ite = DataLookupInitializer.instance().getFunctions().iterator();
+        // The scan is linear. A null function list, as an empty function table loads, finds
+        // nothing.
+        List functions = DataLookupInitializer.instance().getFunctions();
+        if (functions == null) {
+            return returningFunction;
+        }
+        Iterator ite = functions.iterator();
 
         while (ite.hasNext()) {
 
@@ -56,7 +61,11 @@ public class FunctionSelector {
 
         FunctionTO returningFunction = null;
 
-        Iterator ite = DataLookupInitializer.instance().getFunctions().iterator();
+        List functions = DataLookupInitializer.instance().getFunctions();
+        if (functions == null) {
+            return returningFunction;
+        }
+        Iterator ite = functions.iterator();
 
         while (ite.hasNext()) {
 

@@ -44,8 +44,8 @@ public class DataMapper {
 	public static String getMappedValue(String categoryName, int oldChannelId, String oldValue, int newChannelId) {
 
 		String result = null;
-		// Zero means no match yet. Setting it to any other id stops the first pass.
-		int itemId = 0;
+		// -1 means no match yet. Setting it to an item's id stops the first pass.
+		int itemId = -1;
 
 		try {
 			List allElements = DataLookupInitializer.instance().getLookupData();
@@ -53,14 +53,14 @@ public class DataMapper {
 
 			Iterator ite = allElements.iterator();
 
-			while (ite.hasNext() && itemId == 0) {
+			while (ite.hasNext() && itemId == -1) {
 				DataTypeTO lookupType = (DataTypeTO) ite.next();
 
 				if (lookupType.getName().equalsIgnoreCase(categoryName)) {
 					List childItems = lookupType.getLookupItems();
 					Iterator childIte = childItems.iterator();
 
-					while (childIte.hasNext() && itemId == 0) {
+					while (childIte.hasNext() && itemId == -1) {
 						DataItemTO item = (DataItemTO) childIte.next();
 
 						List channelValues = item.getItemValues();
@@ -87,8 +87,7 @@ public class DataMapper {
 
 			}
 
-			// If the first pass found nothing, itemId is still 0, so this pass looks for an item
-			// whose id is 0.
+			// If the first pass found nothing, itemId is still -1, which no item id matches.
 			ite = allElements.iterator();
 			while (ite.hasNext() && result == null) {
 

@@ -3,7 +3,9 @@ package com.norrifen.datalookup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.norrifen.TestDatabase;
 import com.norrifen.datalookup.to.DataItemTO;
@@ -14,7 +16,10 @@ import com.norrifen.datamapping.DataMapper;
 import com.norrifen.datavalidator.DataValidator;
 
 import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,6 +63,35 @@ public class LookupTest {
 		assertEquals("AR", web.getValue());
 		assertEquals(10, ((ItemFuncValueTO) web.getAssociatedFunctions().get(0)).getFuncId());
 		assertNull(((ItemChannelValueTO) arabic.getItemValues().get(1)).getAssociatedFunctions());
+	}
+
+	@Test
+	public void emptyTablesFindNothingAndAFailedLoadThrows() throws Exception {
+		Connection empty = DriverManager.getConnection("jdbc:h2:mem:empty;MODE=Oracle;NON_KEYWORDS=VALUE", "sa", "");
+		try {
+			empty.createStatement().execute("RUNSCRIPT FROM 'classpath:/schema.sql'");
+			DataLookupInitializer.initializeDataLookup(empty);
+			assertNull(ChannelSelector.selectChannel(1));
+			assertNull(ChannelSelector.selectChannel("WEB"));
+			assertNull(FunctionSelector.selectFunction("ACTIVATE"));
+			assertNull(DataMapper.getMappedValue("LANGUAGE", "WEB", "AR", "IVR"));
+
+			List<DataTypeTO> loaded = DataLookupInitializer.instance().getLookupData();
+			empty.close();
+			// the interrupt cuts short the 30 s pause that follows the failure
+			Thread.currentThread().interrupt();
+			try {
+				DataLookupInitializer.initializeDataLookup(empty);
+				fail("the connection is closed");
+			} catch (SQLException e) {
+				// expected
+			}
+			assertSame(loaded, DataLookupInitializer.instance().getLookupData());
+		} finally {
+			Thread.interrupted();
+			empty.close();
+			load();
+		}
 	}
 
 	@Test

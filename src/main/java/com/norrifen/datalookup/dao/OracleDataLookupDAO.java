@@ -36,7 +36,7 @@ public class OracleDataLookupDAO implements DataLookupDAO {
 
     @Override
     @SuppressWarnings("unchecked")
-    public List<DataTypeTO> selectAllLookupItems() {
+    public List<DataTypeTO> selectAllLookupItems() throws SQLException {
 
         Statement stmt = null;
         Statement childStmt = null;
@@ -182,17 +182,16 @@ public class OracleDataLookupDAO implements DataLookupDAO {
 
         } catch (Exception ex) {
 
-            // Any failure leaves the partial tree. Types may exist with null lookup items, and an
-            // error while linking can leave some items unlinked.
             log.error("DB Error ", ex);
 
             try {
-                // Blocks the caller for 30 * 1000 = 30000 ms before returning.
+                // Blocks the caller for 30 * 1000 = 30000 ms before the failure reaches it.
                 // initializeDataLookup is held up by the same 30 seconds.
                 Thread.sleep(30 * 1000);
             } catch (Exception e) {
                 log.warn("Thread sleep interrupted", e);
             }
+            throw ex;
 
         } finally {
 

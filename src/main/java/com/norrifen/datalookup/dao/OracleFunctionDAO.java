@@ -29,10 +29,10 @@ public class OracleFunctionDAO implements FunctionDAO {
 	private static final Logger log = NorrifenLoggerInterface.log;
 
 	@Override
-	public List<FunctionTO> selectAllFunctions() {
+	public List<FunctionTO> selectAllFunctions() throws SQLException {
 
 		// Stays null unless a row is read, so callers get null rather than an empty list when the
-		// table is empty or the query fails.
+		// table is empty.
 		List<FunctionTO> allItems = null;
 		Statement stmt = null;
 		FunctionTO functionTO = null;
@@ -60,13 +60,14 @@ public class OracleFunctionDAO implements FunctionDAO {
 
 		} catch (Exception ex) {
 			log.error("DB Error ", ex);
-			// On any failure the error is logged and the calling thread is held for 30 seconds.
-			// The method then returns whatever rows were collected before the failure.
+			// On any failure the error is logged and the calling thread is held for 30 seconds
+			// before the failure reaches it.
 			try {
 				Thread.sleep(30000L);
 			} catch (Exception e) {
 				log.warn("Thread sleep interrupted", e);
 			}
+			throw ex;
 		} finally {
 			if (stmt != null)
 				try {
@@ -80,9 +81,9 @@ public class OracleFunctionDAO implements FunctionDAO {
 	}
 
 	@Override
-	public Map<String, Integer> selectFunctionsMap() {
+	public Map<String, Integer> selectFunctionsMap() throws SQLException {
 		Statement stmt = null;
-		// Returned even after a failure, possibly partly filled.
+		// Returned only when the read succeeds.
 		Map<String, Integer> items = new HashMap<String, Integer>();
 
 		try {
@@ -109,6 +110,7 @@ public class OracleFunctionDAO implements FunctionDAO {
 			} catch (Exception e) {
 				log.warn("Thread sleep interrupted", e);
 			}
+			throw ex;
 		} finally {
 			if (stmt != null)
 				try {
@@ -120,7 +122,7 @@ public class OracleFunctionDAO implements FunctionDAO {
 		return items;
 	}
 
-	public Map<Integer, String> selectFunctionNameMap() {
+	public Map<Integer, String> selectFunctionNameMap() throws SQLException {
 		Statement stmt = null;
 		Map<Integer, String> items = new HashMap<Integer, String>();
 
@@ -146,6 +148,7 @@ public class OracleFunctionDAO implements FunctionDAO {
 			} catch (Exception e) {
 				log.warn("Thread sleep interrupted", e);
 			}
+			throw ex;
 		} finally {
 			if (stmt != null)
 				try {
@@ -158,7 +161,7 @@ public class OracleFunctionDAO implements FunctionDAO {
 	}
 
 	@Override
-	public FunctionTO selectFunction(int functionCode) {
+	public FunctionTO selectFunction(int functionCode) throws SQLException {
 		Statement stmt = null;
 		FunctionTO functionTo = null;
 		try {
@@ -183,6 +186,7 @@ public class OracleFunctionDAO implements FunctionDAO {
 			} catch (Exception e) {
 				log.warn("Thread sleep interrupted", e);
 			}
+			throw ex;
 		} finally {
 			if (stmt != null)
 				try {
@@ -197,7 +201,7 @@ public class OracleFunctionDAO implements FunctionDAO {
 	/**
 	 * Same result rules as the lookup by code: last matching row, or null.
 	 */
-	public FunctionTO selectFunction(String functionName) {
+	public FunctionTO selectFunction(String functionName) throws SQLException {
 		PreparedStatement stmt = null;
 		FunctionTO functionTO = null;
 		try {
@@ -220,6 +224,7 @@ public class OracleFunctionDAO implements FunctionDAO {
 			} catch (Exception e) {
 				log.warn("Thread sleep interrupted", e);
 			}
+			throw ex;
 		} finally {
 			if (stmt != null)
 				try {

@@ -24,10 +24,10 @@ public class FlowControllerImpl implements FlowController {
 
 	// Objects needed
 	private static FlowController flowController = null;
-	private List cache = new ArrayList();
+	private List cache = null;
 
 	// Static data needed
-	private static final String RULES_FILE_NAME = "/subflows-rules.xml";
+	private static final String RULES_FILE_NAME = "subflows-rules.xml";
 	private static final String DATA_FILE_NAME = "config/data.xml";
 	private static final String SUBFLOW_TAG = "ServiceRequestId=";
 
@@ -44,7 +44,8 @@ public class FlowControllerImpl implements FlowController {
 		List list = null;
 		try {
 
-			// On an IO or parse failure the error is only logged and cache keeps its prior value.
+			// On an IO or parse failure the error is only logged and cache keeps its prior value,
+			// null until a load succeeds.
 			cache = loadDigester.digest(RULES_FILE_NAME, DATA_FILE_NAME);
 		} catch (IOException e) {
 			log.fatal("Error in loading the subflows data" + e);
@@ -72,9 +73,9 @@ public class FlowControllerImpl implements FlowController {
 					MQHelper.instance().sendToMQ(nextSubflowRequest, queueName);
 				} catch (MQSendException e) {
 
-					// A failed send is logged and the loop moves on to the next match; the caller
-					// sees no exception.
+					// A failed send ends the routing, and the caller gets a FlowException.
 					log.fatal("Error sending to next Subflow");
+					throw new FlowException();
 				}
 
 			}
@@ -94,10 +95,13 @@ public class FlowControllerImpl implements FlowController {
 	}
 	//============================================================
 	
-	private ArrayList getNextSubflow(String currentSubflow) {
+	private ArrayList getNextSubflow(String currentSubflow) throws FlowException {
 		if (cache == null) {
 			// cache is missing, load the data again
 			initializeCache();
+		}
+		if (cache == null) {
+			throw new FlowException();
 		}
 		// Returns a fresh list holding every cached rule; the caller does the matching on the
 		// subflow code.

@@ -24,7 +24,9 @@ public class LoadDigester {
 	private static final Logger log = NorrifenLoggerInterface.log;
 	
 	/**
-	 * Parses the subflow data file with the digester rules and returns the loaded subflows.
+	 * Parses the subflow data file with the digester rules and returns the loaded subflows. The
+	 * rules name resolves beside this class on the class path, and the data file name against the
+	 * working directory.
 	 * @throws IOException
 	 * @throws SAXException
 	 */
@@ -32,7 +34,7 @@ public class LoadDigester {
 	{
 
 		// URL
-		URL rulesURL = this.getClass().getResource("subflows-rules.xml");
+		URL rulesURL = this.getClass().getResource(rules);
 
 		Digester digester = DigesterLoader.createDigester(rulesURL);
 
@@ -42,10 +44,12 @@ public class LoadDigester {
 		digester.push(list);
 
 		// Load in the subflows data
-		InputStream urlInputStream = new FileInputStream("config/data.xml");
-
-		// The data path is relative, so it resolves against the working directory.
-		digester.parse(urlInputStream);
+		InputStream urlInputStream = new FileInputStream(dataFileName);
+		try {
+			digester.parse(urlInputStream);
+		} finally {
+			urlInputStream.close();
+		}
 
 		log.info("\n \n \n \n \n " + list);
 		

@@ -42,7 +42,11 @@ public class TestDigester {
 		
         // Run this from the directory holding config/data.xml, since the relative path depends on
         // the working directory.
-        digester.parse(urlInputStream);
+        try {
+            digester.parse(urlInputStream);
+        } finally {
+            urlInputStream.close();
+        }
 		
         System.out.println("\n \n \n \n \n " + list);
     }
