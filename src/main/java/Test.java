@@ -64,6 +64,7 @@ public class Test
 		        {
 		            xmlResp +=x;
 		        }
+		        reader.close();
 		    }
 		    catch(IOException e)
 		    {
@@ -95,6 +96,7 @@ public class Test
 			MQHelper.instance().sendToMQ(msg1, "REPLY");
 		} catch (MQSendException sendException) {
 			sendException.printStackTrace();
+			return;
 		}
 		
 		// Reads from the same queue just written to, decoding as UTF-8.
@@ -103,8 +105,10 @@ public class Test
 			requestMessage = MQHelper.instance().listenToMQWithEncodingWithoutCommit("REPLY", "UTF-8");
 		} catch (MQListenException listenException) {
 			listenException.printStackTrace();
+			return;
 		} catch (TerminationException terminationException) {
 			terminationException.printStackTrace();
+			return;
 		}
 		
 		log.debug("got the following message :["+requestMessage.getMesseageContent()+"]");	
@@ -118,9 +122,12 @@ public class Test
 			// FileWriter overwrites any existing file and encodes with the platform default
 			// charset.
 			out = new BufferedWriter(new FileWriter("outfilename.txt"));
-			out.write(new String(requestMessage.getMesseageContent().getBytes("UTF-8")));
-		    //Close the output stream
-			out.close();
+			try {
+				out.write(new String(requestMessage.getMesseageContent().getBytes("UTF-8")));
+			} finally {
+			    //Close the output stream
+				out.close();
+			}
 		} catch (IOException writeException) {
 			writeException.printStackTrace();
 		}

@@ -38,9 +38,12 @@ public class TestThread extends AbstractMQServiceRequestBase {
 					BufferedWriter out;
 					// A failed write is only printed, so processRequest still runs.
 					out = new BufferedWriter(new FileWriter("outfilename.txt"));
-					out.write(new String(requestMessage.getMesseageContent().getBytes("UTF-8")));
-				    //Close the output stream
-					out.close();
+					try {
+						out.write(new String(requestMessage.getMesseageContent().getBytes("UTF-8")));
+					} finally {
+					    //Close the output stream
+						out.close();
+					}
 				} catch (IOException writeException) {
 					writeException.printStackTrace();
 				}

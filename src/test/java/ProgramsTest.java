@@ -44,6 +44,17 @@ public class ProgramsTest {
 	}
 
 	@Test
+	public void testProgramEndsWhenItReadsNoMessage() throws Exception {
+		// a quit message waits on the queue that the program reads back from
+		NorrifenCacheManager.init("config/configuration");
+		MQHelper.initializeInstance("DISQM", 1, 1000);
+		MQHelper.instance().quiesce("REPLY");
+		// the program's class Test, which org.junit.Test hides here
+		Class.forName("Test").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+		assertFalse(new File("outfilename.txt").exists());
+	}
+
+	@Test
 	public void serviceThreadRunsUntilStopped() throws Exception {
 		NorrifenCacheManager.init("config/configuration");
 		MQHelper.initializeInstance("QM.THREAD", 2, 1000);

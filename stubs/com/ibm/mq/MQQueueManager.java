@@ -3,7 +3,8 @@
  * managers are known by name within the JVM, so two connections to one name reach the same
  * queues, and a queue is made on first use. Host, port, channel and credentials of a client
  * connection are taken and not used. Messages are delivered by priority, then in order; a queue
- * holds at most mq.maxDepth.QUEUE messages (a system property, no limit without it).
+ * holds at most mq.maxDepth.QUEUE messages (a system property, no limit without it), and a queue
+ * manager cannot be connected to while the system property mq.unavailable.NAME is true.
  */
 package com.ibm.mq;
 
@@ -71,6 +72,10 @@ public class MQQueueManager {
 			throw new MQException(2, 2058, this);
 		}
 		name = queueManagerName.trim();
+		if (Boolean.getBoolean("mq.unavailable." + name)) {
+			// queue manager not available
+			throw new MQException(2, 2059, this);
+		}
 	}
 
 	public MQQueue accessQueue(String queueName, int openOptions, String queueManagerName, String dynamicQueueName,

@@ -157,7 +157,8 @@ public class BaseMQHelper {
 	 */
 	public void retryLimitedly(MQStringMessage mqMessage) {
 		// Waits are 10 s for counts 0 to 9 and 1 min for 10 and 11, after a backout. From 12 on
-		// there is no wait and no backout; the message goes to moveToBackoutQueue and is committed.
+		// there is no wait and no backout; the message goes to moveToBackoutQueue, which commits it
+		// once it is copied and returns its connection.
 		int c = mqMessage.getBackoutCount();
 		if (c < 12) {
 			backout(mqMessage);
@@ -170,8 +171,6 @@ public class BaseMQHelper {
 			} else {
 				// Move message to a backout Queue.
 				moveToBackoutQueue(mqMessage);
-				//Commit message to remove from MQ Queue.
-				commit(mqMessage);
 			}				
 		} catch (InterruptedException e) {
 			log.info("Sleeping interrupted");

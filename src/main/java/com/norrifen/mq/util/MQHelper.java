@@ -75,7 +75,7 @@ public class MQHelper extends BaseMQHelper {
 	 * Instance accessor.
 	 * @return the MQHelper instance, if the singleton is not initialized before, it returns null.
 	 */
-	public static MQHelper instance() {
+	public static synchronized MQHelper instance() {
 		// Rebuilds from the last stored settings; before any initializeInstance call it returns
 		// null. The rebuild uses the three-argument form, so host, port, channel and credentials
 		// from the eight-argument form are not reused.
@@ -97,10 +97,10 @@ public class MQHelper extends BaseMQHelper {
 	 * @param poolSize optimal number of connections/channels in the pool
 	 * @param queueTimeOut wait time out, passed as WAIT_TIME_OUT_NAME 
 	 */
-	public static void initializeInstance(String qmName,int poolSize, long queueTimeOut) {
-		// Assigned before initMQ, which can retry for a long time. Meanwhile instance() already
-		// returns this object, before initMQ has assigned mqConnectionManager. Each call also
-		// replaces any earlier helper.
+	public static synchronized void initializeInstance(String qmName,int poolSize, long queueTimeOut) {
+		// Assigned before initMQ, which can retry for a long time. Meanwhile instance() waits on
+		// this class's lock in other threads, so they get the helper once initMQ has assigned
+		// mqConnectionManager. Each call also replaces any earlier helper.
 		uniqueHelper = new MQHelper();
 		MQHelper.qmName = qmName;
 		MQHelper.poolSize = poolSize;
@@ -118,7 +118,7 @@ public class MQHelper extends BaseMQHelper {
 	 * @param poolSize optimal number of connections/channels in the pool
 	 * @param queueTimeOut wait time out, passed as WAIT_TIME_OUT_NAME 
 	 */
-	public static void initializeInstance(String qmName,int poolSize, long queueTimeOut,String hostname,int port,String channel,String userId,String password) {
+	public static synchronized void initializeInstance(String qmName,int poolSize, long queueTimeOut,String hostname,int port,String channel,String userId,String password) {
 		uniqueHelper = new MQHelper();
 		MQHelper.qmName = qmName;
 		MQHelper.poolSize = poolSize;
@@ -136,7 +136,7 @@ public class MQHelper extends BaseMQHelper {
 	 * @param requestQ name of the MINSAT request queue
 	 * @param replyQ name of the MINSAT reply queue
 	 */
-	public static void initializeInstanceWithMINSATSupport(String qmName,int poolSize, long queueTimeOut,String requestQ, String replyQ){
+	public static synchronized void initializeInstanceWithMINSATSupport(String qmName,int poolSize, long queueTimeOut,String requestQ, String replyQ){
 		// Must run first: it creates uniqueHelper, which the last line of this method
 		// dereferences.
 		initializeInstance(qmName,poolSize,queueTimeOut);
@@ -297,7 +297,8 @@ public class MQHelper extends BaseMQHelper {
 	}
 	
 	/**
-	 * Sends the message to its backout queue and commits the original message in any case.
+	 * Sends the message to its backout queue and commits the original message; when the copy
+	 * fails, the original is backed out onto its own queue instead.
 	 */
 	@Override
 	public void moveToBackoutQueue(MQStringMessage mqStrMessage){		
@@ -307,12 +308,10 @@ public class MQHelper extends BaseMQHelper {
 			log.debug("Sending message to backout queue ...");
 			sendToMQWithCorrel(mqStrMessage.getMesseageContent(), mqStrMessage.getMessageID(),mqStrMessage.getBackoutQueue(),mqStrMessage.getReplyToQueueManager());
 			log.debug("Message sent successfully to backout queue");		
+			commit(mqStrMessage);
 		}catch (Exception ex){		
 			log.error("Could not send message\n" + mqStrMessage.getMesseageContent() + "\nto backout queue",ex);			
-		} finally {
-			// Runs even when the copy failed, so a failed copy is only logged and the original is
-			// still committed.
-			commit(mqStrMessage);
+			backout(mqStrMessage);
 		}		
 	}
 	
@@ -591,6 +590,7 @@ public class MQHelper extends BaseMQHelper {
 			log.info("New message received\n" +msg.getMesseageContent());
 			return msg;		
 		}catch (MQException mqe){
+			mqConnectionManager.removeConnection(conn);
 			throw new MQListenException("Queue operation exception",2);
 		}finally {
 			mqConnectionManager.returnConnection(conn);
@@ -1347,7 +1347,7 @@ public class MQHelper extends BaseMQHelper {
    
    System.out.println(thread + " is listening to mq");
    System.out.println(thread + " got the message from queue: " + strSourceQName1 + " successfully.");
-   conn.disconnect();
+   mqConnectionManager.removeConnection(conn);
    System.out.println(thread + " returned");
 
 }
@@ -1437,9 +1437,9 @@ public class MQHelper extends BaseMQHelper {
                    queue.close();
                }
                queue = null;
-               // This method owns conn to the end: it is disconnected here, not handed back to
-               // mqConnectionManager.
-               conn.disconnect();
+               // This method owns conn to the end: it is disconnected and dropped from the pool
+               // here, not handed back for reuse.
+               mqConnectionManager.removeConnection(conn);
                
                System.out.println(thread + " Queue: " + qName + " closed successfully");
            }
@@ -1447,7 +1447,8 @@ public class MQHelper extends BaseMQHelper {
 
 	/**
 	 * Gets a message from the queue and builds an MQ message object from it,
-	 * using the queue's backout settings.
+	 * using the queue's backout settings. The message is then backed out onto the queue,
+	 * unless it is the quit message, and the connection goes back to the pool.
 	 * @param msg not used
 	 * @param priority not used
 	 * @throws Exception
@@ -1485,10 +1486,8 @@ public class MQHelper extends BaseMQHelper {
             // inquire fills intAttrs with one value per integer selector and charAttrs with the
             // character selector's value, so adding a selector means resizing these arrays.
             managedObject.inquire(selectors, intAttrs, charAttrs);
-            int boThresh = 0;
-            // maxPriority holds the value inquired for the first selector.
-            int maxPriority = intAttrs[0];
-            System.out.println("maximum priority is: " + maxPriority);
+            int boThresh = intAttrs[0];
+            System.out.println("backout threshold is: " + boThresh);
             inMessage = new MQMessage();
             queue.get(inMessage, gmo);
             if (log.isDebugEnabled()) {
@@ -1529,6 +1528,13 @@ public class MQHelper extends BaseMQHelper {
             }
             if (log.isDebugEnabled()) {
                 log.debug("Closed queue " + qName + " successfully.");
+            }
+            // A connection that cannot back out is dropped rather than returned.
+            try {
+                connection.backout();
+                mqConnectionManager.returnConnection(connection);
+            } catch (MQException e) {
+                mqConnectionManager.removeConnection(connection);
             }
         }
 	}

@@ -49,7 +49,7 @@ public class MQHelperReport extends BaseMQHelper {
 	/**
 	 * Lazily builds the helper from the stored settings when they exist; otherwise returns null.
 	 */
-	public static MQHelperReport instance() {
+	public static synchronized MQHelperReport instance() {
 		if (uniqueHelper == null) {
 			// -1 and null are the "not configured" markers. Until initializeInstance has stored
 			// all three values, callers get null and must check for it.
@@ -62,10 +62,11 @@ public class MQHelperReport extends BaseMQHelper {
 
 	}
 
-	public static void initializeInstance(String qmName, int poolSize, long queueTimeOut) {
-		// The new helper is published before initMQ runs. initMQ does not return until a
-		// connection manager is built, so this call can block indefinitely while the queue manager
-		// is unreachable. Each call replaces any earlier singleton.
+	public static synchronized void initializeInstance(String qmName, int poolSize, long queueTimeOut) {
+		// The new helper is assigned before initMQ runs. initMQ does not return until a
+		// connection manager is built, so this call, and instance() in other threads meanwhile,
+		// can block indefinitely while the queue manager is unreachable. Each call replaces any
+		// earlier singleton.
 		uniqueHelper = new MQHelperReport();
 		MQHelperReport.qmName = qmName;
 		MQHelperReport.poolSize = poolSize;
@@ -528,8 +529,8 @@ public class MQHelperReport extends BaseMQHelper {
 				Thread.sleep(30000);
 			} catch (InterruptedException e1) {
 				log.error(e.getMessage(), e);
-				mqConnectionManager.removeConnection(conn);
 			}
+			mqConnectionManager.removeConnection(conn);
 			log.error(e);
 			throw new MQSendException("MQException", e);
 		} catch (IOException e) {
@@ -612,8 +613,8 @@ public class MQHelperReport extends BaseMQHelper {
 				Thread.sleep(30000);
 			} catch (InterruptedException e1) {
 				log.error(e.getMessage(), e);
-				mqConnectionManager.removeConnection(conn);
 			}
+			mqConnectionManager.removeConnection(conn);
 			log.error(e);
 			throw new MQSendException("MQException", e);
 		} catch (IOException e) {
@@ -1048,12 +1049,11 @@ public class MQHelperReport extends BaseMQHelper {
 			// connection retry.
 			this.sendToMQWithCorrel(mqStrMessage.getMesseageContent(), mqStrMessage.getMessageID(), mqStrMessage.getBackoutQueue(), mqStrMessage.getReplyToQueueManager(), -1, null, null);
 			log.debug("Message sent successfully to backout queue");
-		} catch (Exception e) {
-			log.error(new StringBuilder().append("Could not send message\n").append(mqStrMessage.getMesseageContent()).append("\nto backout queue").toString(), e);
-		}finally{
-			// commit runs whether or not the copy reached the backout queue, because send failures
-			// above are caught and only logged.
 			this.commit(mqStrMessage);
+		} catch (Exception e) {
+			// A copy that did not reach the backout queue leaves the original on its own queue.
+			log.error(new StringBuilder().append("Could not send message\n").append(mqStrMessage.getMesseageContent()).append("\nto backout queue").toString(), e);
+			this.backout(mqStrMessage);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.norrifen.mq.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ibm.mq.MQException;
@@ -11,8 +12,10 @@ import com.ibm.mq.MQQueueManager;
 import com.norrifen.adapters.mqadapterreport.MQStringMessageReport;
 import com.norrifen.adapters.mqadapterreport.TransceiverReport;
 import com.norrifen.cachemanager.base.NorrifenCacheManager;
+import com.norrifen.exception.mq.MQSendException;
 
 import java.io.UnsupportedEncodingException;
+import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -110,5 +113,60 @@ public class MQHelperReportTest {
 		assertEquals("failing", copy.getMesseageContent());
 		assertArrayEquals(failing.getMessageID(), copy.getMQMessage().correlationId);
 		assertEmpty("FAILING.Q");
+
+		// a copy that cannot be put leaves the message on its queue
+		System.setProperty("mq.backoutQueue.STUCK.Q", "STUCK.BACKOUT");
+		System.setProperty("mq.maxDepth.STUCK.BACKOUT", "0");
+		helper.sendToMQ("stuck", "STUCK.Q", -1, null, null);
+		helper.moveToBackoutQueue(helper.listenToMQWithoutCommit("STUCK.Q"));
+		MQStringMessageReport stuck = helper.listenToMQWithoutCommit("STUCK.Q");
+		assertEquals("stuck", stuck.getMesseageContent());
+		assertEquals(1, stuck.getBackoutCount());
+		helper.commit(stuck);
+	}
+
+	@Test
+	public void instanceWaitsForTheInitializationUnderWay() throws Exception {
+		assertEquals(null, MQHelperTest.useDuringInitialization("QM.LATE.REPORT", new Runnable() {
+			@Override
+			public void run() {
+				MQHelperReport.initializeInstance("QM.LATE.REPORT", 2, 1000);
+			}
+		}, new Callable<Object>() {
+			@Override
+			public Object call() throws Exception {
+				MQHelperReport.instance().sendToMQ("after the start", "LATE.Q", -1, null, null);
+				return null;
+			}
+		}));
+	}
+
+	/**
+	 * Waits out the 30 s pause of the two sends, which run side by side.
+	 */
+	@Test
+	public void aSendThatFailsDropsItsConnection() throws Exception {
+		MQHelperReport.initializeInstance(QM, 2, 1000);
+		final MQHelperReport fresh = MQHelperReport.instance();
+		System.setProperty("mq.maxDepth.FULL.Q", "0");
+		Thread encoded = new Thread() {
+			@Override
+			public void run() {
+				try {
+					fresh.sendToMQWithEncoding("full", "FULL.Q", -1, null, null, 1208);
+				} catch (MQSendException e) {
+					// queue full
+				}
+			}
+		};
+		encoded.start();
+		try {
+			fresh.sendToMQ("full", "FULL.Q", -1, null, null);
+			fail("the queue is full");
+		} catch (MQSendException e) {
+			// queue full
+		}
+		encoded.join();
+		assertTrue(fresh.mqConnectionManager.getConnectionMaps()[0].isEmpty());
 	}
 }

@@ -14,6 +14,8 @@ import com.norrifen.adapters.mqadapter.exception.TerminationException;
 import com.norrifen.cachemanager.base.NorrifenCacheManager;
 import com.norrifen.exception.mq.MQListenException;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +45,47 @@ public class MQHelperTest {
 		} catch (MQListenException e) {
 			// time out
 		}
+	}
+
+	private void assertNoConnectionInUse() {
+		assertFalse(helper.mqConnectionManager.getConnectionMaps()[0].containsValue(Boolean.TRUE));
+	}
+
+	/**
+	 * Starts init while queue manager qm refuses connections and, during its 30 s pause, use in
+	 * another thread; then lets qm take connections and cuts the pause short. Returns what use
+	 * threw, or null.
+	 */
+	static Throwable useDuringInitialization(String qm, Runnable init, final Callable<?> use) throws Exception {
+		final Throwable[] thrown = new Throwable[1];
+		Thread initializer = new Thread(init);
+		Thread user = new Thread() {
+			@Override
+			public void run() {
+				try {
+					use.call();
+				} catch (Throwable e) {
+					thrown[0] = e;
+				}
+			}
+		};
+		System.setProperty("mq.unavailable." + qm, "true");
+		try {
+			initializer.start();
+			while (initializer.getState() != Thread.State.TIMED_WAITING) {
+				Thread.sleep(10);
+			}
+			user.start();
+			while (user.isAlive() && user.getState() != Thread.State.BLOCKED) {
+				Thread.sleep(10);
+			}
+		} finally {
+			System.clearProperty("mq.unavailable." + qm);
+			initializer.interrupt();
+		}
+		initializer.join(10000);
+		user.join(10000);
+		return thrown[0];
 	}
 
 	/**
@@ -98,8 +141,25 @@ public class MQHelperTest {
 			fail("UOW.Q should be empty");
 		} catch (MQListenException e) {
 			// the failed get's connection is not left in use
-			assertFalse(helper.mqConnectionManager.getConnectionMaps()[0].containsValue(Boolean.TRUE));
+			assertNoConnectionInUse();
 		}
+	}
+
+	@Test
+	public void instanceWaitsForTheInitializationUnderWay() throws Exception {
+		assertEquals(null, useDuringInitialization("QM.LATE", new Runnable() {
+			@Override
+			public void run() {
+				MQHelper.initializeInstance("QM.LATE", 2, 1000);
+			}
+		}, new Callable<Object>() {
+			@Override
+			public Object call() throws Exception {
+				MQHelper.instance().sendToMQ("after the start", "LATE.Q");
+				return null;
+			}
+		}));
+		assertEquals("after the start", MQHelper.instance().listenToMQ("LATE.Q", "UTF-8").getMesseageContent());
 	}
 
 	@Test
@@ -159,6 +219,12 @@ public class MQHelperTest {
 			helper.backout(message);
 			message = helper.listenToMQWithoutCommit("RETRY.Q");
 		}
+		System.setProperty("mq.maxDepth.RETRY.BACKOUT", "0");
+		helper.retryLimitedly(message);
+		// a copy that cannot be put leaves the message on its queue
+		message = helper.listenToMQWithoutCommit("RETRY.Q");
+		assertEquals(13, message.getBackoutCount());
+		System.clearProperty("mq.maxDepth.RETRY.BACKOUT");
 		helper.retryLimitedly(message);
 		MQStringMessage moved = helper.listenToMQ("RETRY.BACKOUT", "UTF-8");
 		assertEquals("retry me", moved.getMesseageContent());
@@ -185,6 +251,15 @@ public class MQHelperTest {
 		} catch (TerminationException e) {
 			// expected
 		}
+		assertNoConnectionInUse();
+		// any other message goes back on the queue
+		helper.sendToMQ("stays", "NORRIFEN.FUNC.FAVORITE.NUMBER.REQUEST");
+		helper.sendMessageToQueue("ignored", 0);
+		assertNoConnectionInUse();
+		MQStringMessage stays = helper.listenToMQWithoutCommit("NORRIFEN.FUNC.FAVORITE.NUMBER.REQUEST");
+		assertEquals("stays", stays.getMesseageContent());
+		assertEquals(1, stays.getBackoutCount());
+		helper.commit(stays);
 	}
 
 	@Test

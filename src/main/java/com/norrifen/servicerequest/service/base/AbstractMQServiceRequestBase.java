@@ -58,11 +58,15 @@ public abstract class AbstractMQServiceRequestBase extends Thread implements Ser
 	    threadRunning = true;
 		// The flag is checked only between calls, so a call that blocks delays the stop until it
 		// returns.
-		while(!stopRunning){
-			runServiceThread();
+		try {
+			while(!stopRunning){
+				runServiceThread();
+			}
+		} finally {
+		    // Goes false once the loop has exited, also when runServiceThread throws, which lets
+		    // callers wait for a clean stop.
+		    threadRunning = false;
 		}
-	    // Goes false only once the loop has exited, which lets callers wait for a clean stop.
-	    threadRunning = false;
 		log.info("Thread [" +  this.getName() + "] Stopped successfully");
 	}	
 	
