@@ -1529,13 +1529,10 @@ public class MQHelper extends BaseMQHelper {
             if (log.isDebugEnabled()) {
                 log.debug("Closed queue " + qName + " successfully.");
             }
-            // A connection that cannot back out is dropped rather than returned.
-            try {
-                connection.backout();
-                mqConnectionManager.returnConnection(connection);
-            } catch (MQException e) {
-                mqConnectionManager.removeConnection(connection);
-            }
+            // Backs out what was not committed and hands the connection back to the pool.
+            MQStringMessage held = new MQStringMessage();
+            held.setConn(connection);
+            backout(held);
         }
 	}
 	
