@@ -397,7 +397,7 @@ public class MQHelper extends BaseMQHelper {
 		// Code 1 marks that no connection was obtained; code 2 below marks a failed queue
 		// operation.
 		if(conn == null){
-			throw new MQListenException("Could not create a new connection",1);
+			throw new MQListenException("Could not create a new connection",MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
 		}
 
 		// On success conn is neither returned nor removed here; it stays with the returned
@@ -408,7 +408,7 @@ public class MQHelper extends BaseMQHelper {
 			return msg;																		
 		}catch (MQException mqe){
 			mqConnectionManager.removeConnection(conn);
-			throw new MQListenException("Queue operation exception",2);				
+			throw new MQListenException("Queue operation exception",MQ_EXCEPTION_ID_QUEUE_OPERATION_FAILED);				
 		}catch (TerminationException te){
 			mqConnectionManager.returnConnection(conn);
 			throw te;
@@ -582,7 +582,7 @@ public class MQHelper extends BaseMQHelper {
 		}while(conn==null && c++ < 10);
 		
 		if(conn == null){
-			throw new MQListenException("Could not create a new connection",1);
+			throw new MQListenException("Could not create a new connection",MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
 		}
 
 		try{
@@ -591,7 +591,7 @@ public class MQHelper extends BaseMQHelper {
 			return msg;		
 		}catch (MQException mqe){
 			mqConnectionManager.removeConnection(conn);
-			throw new MQListenException("Queue operation exception",2);
+			throw new MQListenException("Queue operation exception",MQ_EXCEPTION_ID_QUEUE_OPERATION_FAILED);
 		}finally {
 			mqConnectionManager.returnConnection(conn);
 		}			
@@ -622,7 +622,7 @@ public class MQHelper extends BaseMQHelper {
 		}while(conn==null && c++ < 10);
 		
 		if(conn == null){
-			throw new MQListenException("Could not create a new connection",1);
+			throw new MQListenException("Could not create a new connection",MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
 		}
 
 		// On success conn stays with the returned message and is not returned to the pool here.
@@ -632,7 +632,7 @@ public class MQHelper extends BaseMQHelper {
 			return msg;																		
 		}catch (MQException mqe){
 			mqConnectionManager.removeConnection(conn);
-			throw new MQListenException("Queue operation exception",2);				
+			throw new MQListenException("Queue operation exception",MQ_EXCEPTION_ID_QUEUE_OPERATION_FAILED);				
 		}catch (TerminationException te){
 			mqConnectionManager.returnConnection(conn);
 			throw te;
@@ -675,7 +675,7 @@ public class MQHelper extends BaseMQHelper {
 		}while(conn==null && c++ < 6);
 	
 		if(conn == null){
-			throw new MQSendException(1);
+			throw new MQSendException(MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
 		}
 		
 		try{													
@@ -684,22 +684,22 @@ public class MQHelper extends BaseMQHelper {
 			// Only an MQException discards the connection; every other failure returns it to the
 			// pool.
 			mqConnectionManager.removeConnection(conn);
-			throw new MQSendException(2);
+			throw new MQSendException(MQ_EXCEPTION_ID_QUEUE_OPERATION_FAILED);
 		}catch (IOException e){
 			mqConnectionManager.returnConnection(conn);
-			throw new MQSendException(3);
+			throw new MQSendException(MQ_EXCEPTION_ID_IO_OPERATION_FAILED);
 		}catch (BackoutQueueFullException e){
 			mqConnectionManager.returnConnection(conn);
-			throw new MQSendException(4);
+			throw new MQSendException(MQ_EXCEPTION_ID_BACKOUT_QUEUE_FULL);
 		}catch (BackoutThresholdException e){
 			mqConnectionManager.returnConnection(conn);
-			throw new MQSendException(5);
+			throw new MQSendException(MQ_EXCEPTION_ID_BACKOUT_THRESHOLD);
 		}catch (TimeOutException e){
 			mqConnectionManager.returnConnection(conn);
-			throw new MQSendException(6);
+			throw new MQSendException(MQ_EXCEPTION_ID_TIMEOUT);
 		}catch (Exception e){
 			mqConnectionManager.returnConnection(conn);
-			throw new MQSendException(7);
+			throw new MQSendException(MQ_EXCEPTION_ID_EXCEPTION);
 		}		
 		mqConnectionManager.returnConnection(conn);
 		
@@ -873,17 +873,17 @@ public class MQHelper extends BaseMQHelper {
 		}while(conn==null && c++ < 6);
 	
 		if(conn == null){
-			throw new MQSendException(1);
+			throw new MQSendException(MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
 		}
 		
 		try{													
 			sender.sendMessageWithCorrelationRemote(conn,qName,qMName,msg,correlId);
 		}catch (MQException qme){			
 			mqConnectionManager.removeConnection(conn);
-			throw new MQSendException(2);
+			throw new MQSendException(MQ_EXCEPTION_ID_QUEUE_OPERATION_FAILED);
 		}catch (IOException e){
 			mqConnectionManager.returnConnection(conn);
-			throw new MQSendException(3);
+			throw new MQSendException(MQ_EXCEPTION_ID_IO_OPERATION_FAILED);
 		}
 		mqConnectionManager.returnConnection(conn);
 	}
@@ -919,17 +919,17 @@ public class MQHelper extends BaseMQHelper {
 		}while(conn==null && c++ < 6);
 	
 		if(conn == null){
-			throw new MQSendException(1);
+			throw new MQSendException(MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
 		}
 		
 		try{													
 			responseMsg = sender.sendMessage(conn,qName,replyQN,replyToQMName,msg);
 		}catch (MQException qme){			
 			mqConnectionManager.removeConnection(conn);
-			throw new MQSendException(2);
+			throw new MQSendException(MQ_EXCEPTION_ID_QUEUE_OPERATION_FAILED);
 		}catch (IOException e){
 			mqConnectionManager.returnConnection(conn);
-			throw new MQSendException(3);
+			throw new MQSendException(MQ_EXCEPTION_ID_IO_OPERATION_FAILED);
 		}		
 
 		mqConnectionManager.returnConnection(conn);
@@ -979,7 +979,7 @@ public class MQHelper extends BaseMQHelper {
 		}while(conn==null && c++ < 6);
 	
 		if(conn == null){
-			throw new MQSendException(1);
+			throw new MQSendException(MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
 		}
 		
 		try{													
@@ -987,10 +987,10 @@ public class MQHelper extends BaseMQHelper {
 		}catch (MQException qme){			
 			mqConnectionManager.removeConnection(conn);
 			// Unlike the other overload, the MQException is kept as the cause.
-			throw new MQSendException(qme,2);
+			throw new MQSendException(qme,MQ_EXCEPTION_ID_QUEUE_OPERATION_FAILED);
 		}catch (IOException e){
 			mqConnectionManager.returnConnection(conn);
-			throw new MQSendException(3);
+			throw new MQSendException(MQ_EXCEPTION_ID_IO_OPERATION_FAILED);
 		}		
 
 		mqConnectionManager.returnConnection(conn);
@@ -1073,17 +1073,17 @@ public class MQHelper extends BaseMQHelper {
 		}while(conn==null && c++ < 6);
 	
 		if(conn == null){
-			throw new MQSendException(1);
+			throw new MQSendException(MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
 		}
 		
 		try{													
 			sender.sendMessage(conn,qName,msg);
 		}catch (MQException qme){			
 			mqConnectionManager.removeConnection(conn);
-			throw new MQSendException(2);
+			throw new MQSendException(MQ_EXCEPTION_ID_QUEUE_OPERATION_FAILED);
 		}catch (IOException e){
 			mqConnectionManager.returnConnection(conn);
-			throw new MQSendException(3);
+			throw new MQSendException(MQ_EXCEPTION_ID_IO_OPERATION_FAILED);
 		}		
 
 		mqConnectionManager.returnConnection(conn);
@@ -1252,20 +1252,20 @@ public class MQHelper extends BaseMQHelper {
 		}while(conn==null && c++ < 6);
 	
 		if(conn == null){
-			throw new MQSendException(1);
+			throw new MQSendException(MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
 		}
 		
 		try{													
 			responseMsg = msgSender.sendMessageWithExpiry(conn,queueName,replyQN,replyToQMName,msg,expireAfter,timeout);
 		}catch (MQException qme){			
 			mqConnectionManager.removeConnection(conn);
-			throw new MQSendException(qme,2);
+			throw new MQSendException(qme,MQ_EXCEPTION_ID_QUEUE_OPERATION_FAILED);
 		}catch (IOException e){
 			mqConnectionManager.returnConnection(conn);
-			throw new MQSendException(3);
+			throw new MQSendException(MQ_EXCEPTION_ID_IO_OPERATION_FAILED);
 		}catch (Exception e){
 			mqConnectionManager.removeConnection(conn);
-			throw new MQSendException(e,2);
+			throw new MQSendException(e,MQ_EXCEPTION_ID_QUEUE_OPERATION_FAILED);
 		}		
 
 		mqConnectionManager.returnConnection(conn);

@@ -87,7 +87,7 @@ public class MQHelperReport extends BaseMQHelper {
 		boolean mqSetupSucess = false;
 		// Retries without limit, every 30 seconds, on MQParameterException or AdapterMQException.
 		// Any other exception leaves the loop and propagates out of initializeInstance.
-		while (mqSetupSucess == false) {
+		while (!mqSetupSucess) {
 			try {
 				mqConnectionManager = new MQConnectionManager(props, qmName);
 				// ALARM_MQ_EEROR is cleared here and after each successful send or receive;
@@ -105,7 +105,6 @@ public class MQHelperReport extends BaseMQHelper {
 					log.equals(ex);
 				}
 				mqSetupSucess = false;
-				continue;
 			} catch (AdapterMQException e) {
 
 				log.error(" Error While initilizing MQ \n", e);
@@ -116,7 +115,6 @@ public class MQHelperReport extends BaseMQHelper {
 					log.equals(ex);
 				}
 				mqSetupSucess = false;
-				continue;
 			}
 		}
 		log.info(" Finished Initializing MQ Connections successfully ");
@@ -127,8 +125,7 @@ public class MQHelperReport extends BaseMQHelper {
 	 * the connection was discarded.
 	 */
 	public MQStringMessageReport listenToMQWithoutCommit(String queueName) throws MQListenException,TerminationException {
-		log.debug(new StringBuilder().append("Will start listenting to MQ on queue [").append(queueName).append("]")
-				.toString());
+		log.debug("Will start listenting to MQ on queue [" + queueName + "]");
 		TransceiverReport msgSender = new TransceiverReport();
 		MQQueueManager conn = null;
 		MQStringMessageReport msg = null;
@@ -142,8 +139,7 @@ public class MQHelperReport extends BaseMQHelper {
 					conn = mqConnectionManager.getConnection();
 					break;
 				} catch (AdapterMQException e) {
-					log.debug(new StringBuilder().append("Sleeping in loop #").append(c)
-							.append(" before trying with the connection again").toString());
+					log.debug("Sleeping in loop #" + c + " before trying with the connection again");
 					Thread.sleep(30000);
 				}
 			} while (conn == null && c++ < 10);
@@ -160,8 +156,7 @@ public class MQHelperReport extends BaseMQHelper {
 			if (msg.getMsgType() == 4)
 				log.info("New report message received");
 			else
-				log.info(new StringBuilder().append("New message received\n").append(msg.getMesseageContent())
-						.toString());
+				log.info("New message received\n" + msg.getMesseageContent());
 			return msg;
 		} catch (MQException mqe) {
 			// A queue-level MQException discards the connection and is reported as code 2. A
@@ -175,8 +170,7 @@ public class MQHelperReport extends BaseMQHelper {
 	}
 	
 	public MQStringMessageReport listenToMQ(String queueName) throws MQListenException {
-		log.debug(new StringBuilder().append("Will start listenting to MQ on queue [").append(queueName).append("]")
-				.toString());
+		log.debug("Will start listenting to MQ on queue [" + queueName + "]");
 		TransceiverReport msgSender = new TransceiverReport();
 		MQQueueManager conn = null;		
 		// A failed get raises ALARM_MQ_EEROR2 and a successful one clears it. The alarm therefore
@@ -205,7 +199,7 @@ public class MQHelperReport extends BaseMQHelper {
 			AlarmServiceImpl.clearAlarm(ALARM_MQ_EEROR);
 			AlarmServiceImpl.clearAlarm(ALARM_MQ_TIME_OUT_EEROR);
 
-			log.debug(new StringBuilder().append("New message received:\n").append(msg.getMesseageContent()).toString());
+			log.debug("New message received:\n" + msg.getMesseageContent());
 			return msg;
 		} catch (BackoutQueueFullException e) {
 			log.error(e.getMessage(), e);
@@ -273,8 +267,7 @@ public class MQHelperReport extends BaseMQHelper {
 	 * through to the receive call.
 	 */
 	public MQStringMessageReport listenToMQWithEncodeDecode(String queueName,String encode,String decode) throws MQListenException {
-		log.debug(new StringBuilder().append("Will start listenting to MQ on queue [").append(queueName).append("]")
-				.toString());
+		log.debug("Will start listenting to MQ on queue [" + queueName + "]");
 		TransceiverReport msgSender = new TransceiverReport();
 
 		MQQueueManager conn = null;
@@ -297,7 +290,7 @@ public class MQHelperReport extends BaseMQHelper {
 			AlarmServiceImpl.clearAlarm(ALARM_MQ_EEROR);
 			AlarmServiceImpl.clearAlarm(ALARM_MQ_TIME_OUT_EEROR);
 
-			log.debug(new StringBuilder().append("New message received:\n").append(msg.getMesseageContent()).toString());
+			log.debug("New message received:\n" + msg.getMesseageContent());
 			return msg;
 		} catch (BackoutQueueFullException e) {
 			log.error(e);
@@ -365,7 +358,7 @@ public class MQHelperReport extends BaseMQHelper {
 	public MQStringMessageReport sendToMQWithCorrelWithencoding(String msg, byte[] correlId, String replyQN,
 			String replyToQMName, int expireAfter, String reportReplyToQueueName, String reportReplyToQueueManagerName,
 			int encoding) throws MQSendException {
-		log.debug(new StringBuilder().append("Sending Reply to channel[").append(msg).append("]").toString());
+		log.debug("Sending Reply to channel[" + msg + "]");
 		MQStringMessageReport report = null;
 		TransceiverReport msgSender = new TransceiverReport();
 
@@ -374,8 +367,7 @@ public class MQHelperReport extends BaseMQHelper {
 			conn = mqConnectionManager.getConnection();
 			AlarmServiceImpl.clearAlarm(ALARM_MQ_EEROR2);
 		} catch (AdapterMQException e) {
-			log.error(new StringBuilder().append("Unable to get connection to send [").append(msg).append("]")
-					.toString(), e);
+			log.error("Unable to get connection to send [" + msg + "]", e);
 			AlarmServiceImpl.raiseAlarm(ALARM_MQ_EEROR2);
 			try {
 				Thread.sleep(30000);
@@ -458,8 +450,7 @@ public class MQHelperReport extends BaseMQHelper {
 				conn = mqConnectionManager.getConnection();
 				break;
 			} catch (AdapterMQException e) {
-				log.debug(new StringBuilder().append("Sleeping in loop #").append(c)
-						.append(" before trying with the connection again").toString());
+				log.debug("Sleeping in loop #" + c + " before trying with the connection again");
 				try {					
 					Thread.sleep(5000);
 				} catch (InterruptedException ie) {
@@ -492,8 +483,7 @@ public class MQHelperReport extends BaseMQHelper {
 	 */
 	public void sendToMQWithEncoding(String msg, String queuName,int expireAfter, String reportReplyToQueueName,String reportReplyToQueueManagerName, int encoding)
 			throws MQSendException {
-		log.debug(new StringBuilder().append("Sending message to Internal Service [").append(msg).append("]")
-				.toString());
+		log.debug("Sending message to Internal Service [" + msg + "]");
 		TransceiverReport msgSender = new TransceiverReport();
 
 		MQQueueManager conn = null;
@@ -501,8 +491,7 @@ public class MQHelperReport extends BaseMQHelper {
 			conn = mqConnectionManager.getConnection();
 			AlarmServiceImpl.clearAlarm(ALARM_MQ_EEROR2);
 		} catch (AdapterMQException e) {
-			log.error(new StringBuilder().append("Unable to get connection to send [").append(msg).append("]")
-					.toString(), e);
+			log.error("Unable to get connection to send [" + msg + "]", e);
 			AlarmServiceImpl.raiseAlarm(ALARM_MQ_EEROR2);
 			try {
 				Thread.sleep(30000);
@@ -576,8 +565,7 @@ public class MQHelperReport extends BaseMQHelper {
 
 	public void sendToMQ(String msg, String queuName, int expireAfter, String reportReplyToQueueName,
 			String reportReplyToQueueManagerName) throws MQSendException {
-		log.debug(new StringBuilder().append("Sending message to Internal Service [").append(msg).append("]")
-				.toString());
+		log.debug("Sending message to Internal Service [" + msg + "]");
 		TransceiverReport msgSender = new TransceiverReport();
 
 		MQQueueManager conn = null;
@@ -585,8 +573,7 @@ public class MQHelperReport extends BaseMQHelper {
 			conn = mqConnectionManager.getConnection();
 			AlarmServiceImpl.clearAlarm(ALARM_MQ_EEROR2);
 		} catch (AdapterMQException e) {
-			log.error(new StringBuilder().append("Unable to get connection to send [").append(msg).append("]")
-					.toString(), e);
+			log.error("Unable to get connection to send [" + msg + "]", e);
 			AlarmServiceImpl.raiseAlarm(ALARM_MQ_EEROR2);
 			try {
 				Thread.sleep(30000);
@@ -662,8 +649,7 @@ public class MQHelperReport extends BaseMQHelper {
 	public MQStringMessageReport sendMessageOnlyWithEncoding(String msg, String queueName, String replyQN,
 			String replyToQMName, int expireAfter, int encoding) throws MQSendException {
 		MQStringMessageReport messageSent = null;
-		log.debug(new StringBuilder().append("Sending message to Internal Service [").append(msg).append("]")
-				.toString());
+		log.debug("Sending message to Internal Service [" + msg + "]");
 		TransceiverReport msgSender = new TransceiverReport();
 
 		MQQueueManager conn = null;
@@ -671,8 +657,7 @@ public class MQHelperReport extends BaseMQHelper {
 			conn = mqConnectionManager.getConnection();
 			AlarmServiceImpl.clearAlarm(ALARM_MQ_EEROR2);
 		} catch (AdapterMQException e) {
-			log.error(new StringBuilder().append("Unable to get connection to send [").append(msg).append("]")
-					.toString(), e);
+			log.error("Unable to get connection to send [" + msg + "]", e);
 			AlarmServiceImpl.raiseAlarm(ALARM_MQ_EEROR2);
 			try {
 				Thread.sleep(30000);
@@ -760,8 +745,7 @@ public class MQHelperReport extends BaseMQHelper {
 				conn = mqConnectionManager.getConnection();
 				break;
 			} catch (AdapterMQException e) {
-				log.debug(new StringBuilder().append("Sleeping in loop #").append(c)
-						.append(" before trying with the connection again").toString());
+				log.debug("Sleeping in loop #" + c + " before trying with the connection again");
 				try {					
 					Thread.sleep(5000);
 				} catch (InterruptedException ie) {
@@ -802,8 +786,7 @@ public class MQHelperReport extends BaseMQHelper {
 				conn = mqConnectionManager.getConnection();
 				break;
 			} catch (AdapterMQException e) {
-				log.debug(new StringBuilder().append("Sleeping in loop #").append(c)
-						.append(" before trying with the connection again").toString());
+				log.debug("Sleeping in loop #" + c + " before trying with the connection again");
 				try {					
 					Thread.sleep(5000);
 				} catch (InterruptedException ie) {
@@ -841,8 +824,7 @@ public class MQHelperReport extends BaseMQHelper {
 				conn = mqConnectionManager.getConnection();
 				break;
 			} catch (AdapterMQException e) {
-				log.debug(new StringBuilder().append("Sleeping in loop #").append(c)
-						.append(" before trying with the connection again").toString());
+				log.debug("Sleeping in loop #" + c + " before trying with the connection again");
 				try {					
 					Thread.sleep(5000);
 				} catch (InterruptedException ie) {
@@ -875,8 +857,7 @@ public class MQHelperReport extends BaseMQHelper {
 	public MQStringMessageReport sendToMQWithReplyWithEncoding(String msg, String queueName, String replyQN,
 			String replyToQMName, int expireAfter, int encoding) throws MQSendException {
 		MQStringMessageReport responseMsg = null;
-		log.debug(new StringBuilder().append("Sending message to Internal Service [").append(msg).append("]")
-				.toString());
+		log.debug("Sending message to Internal Service [" + msg + "]");
 		TransceiverReport msgSender = new TransceiverReport();
 
 		MQQueueManager conn = null;
@@ -884,8 +865,7 @@ public class MQHelperReport extends BaseMQHelper {
 			conn = mqConnectionManager.getConnection();
 			AlarmServiceImpl.clearAlarm(ALARM_MQ_EEROR2);
 		} catch (AdapterMQException e) {
-			log.error(new StringBuilder().append("Unable to get connection to send [").append(msg).append("]")
-					.toString(), e);
+			log.error("Unable to get connection to send [" + msg + "]", e);
 			AlarmServiceImpl.raiseAlarm(ALARM_MQ_EEROR2);
 			try {
 				Thread.sleep(30000);
@@ -962,8 +942,7 @@ public class MQHelperReport extends BaseMQHelper {
 	public MQStringMessageReport sendToMQWithReply(String msg, String queueName, String replyQN, String replyToQMName,
 			int expireAfter) throws MQSendException {
 		MQStringMessageReport responseMsg = null;
-		log.debug(new StringBuilder().append("Sending message to Internal Service [").append(msg).append("]")
-				.toString());
+		log.debug("Sending message to Internal Service [" + msg + "]");
 		TransceiverReport msgSender = new TransceiverReport();
 
 		MQQueueManager conn = null;
@@ -971,8 +950,7 @@ public class MQHelperReport extends BaseMQHelper {
 			conn = mqConnectionManager.getConnection();
 			AlarmServiceImpl.clearAlarm(ALARM_MQ_EEROR2);
 		} catch (AdapterMQException e) {
-			log.error(new StringBuilder().append("Unable to get connection to send [").append(msg).append("]")
-					.toString(), e);
+			log.error("Unable to get connection to send [" + msg + "]", e);
 			AlarmServiceImpl.raiseAlarm(ALARM_MQ_EEROR2);
 			try {
 				Thread.sleep(30000);
@@ -1052,7 +1030,7 @@ public class MQHelperReport extends BaseMQHelper {
 			this.commit(mqStrMessage);
 		} catch (Exception e) {
 			// A copy that did not reach the backout queue leaves the original on its own queue.
-			log.error(new StringBuilder().append("Could not send message\n").append(mqStrMessage.getMesseageContent()).append("\nto backout queue").toString(), e);
+			log.error("Could not send message\n" + mqStrMessage.getMesseageContent() + "\nto backout queue", e);
 			this.backout(mqStrMessage);
 		}
 	}
