@@ -26,7 +26,8 @@ public class BaseMQHelper {
 	protected static final Logger log	= Logger.getLogger(BaseMQHelper.class);	
 		
 	/**
-	 * Ids passed to MQSendException. Within this class, quiesce throws only 1 and 2.
+	 * Ids passed to MQSendException and MQListenException. Within this class, quiesce throws only
+	 * 1 and 2.
 	 */
 	protected static final int MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION		= 1;	
 	protected static final int MQ_EXCEPTION_ID_QUEUE_OPERATION_FAILED		= 2;	

@@ -148,7 +148,7 @@ public class MQHelperReport extends BaseMQHelper {
 		}
 
 		if (conn == null) {
-			throw new MQListenException("Could not create a new connection", 1);
+			throw new MQListenException("Could not create a new connection", MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
 		}
 		try {
 			msg =  msgSender.getMessageWithoutCommit(conn, queueName);
@@ -162,7 +162,7 @@ public class MQHelperReport extends BaseMQHelper {
 			// A queue-level MQException discards the connection and is reported as code 2. A
 			// TerminationException returns the connection to the pool and is rethrown unchanged.
 			mqConnectionManager.removeConnection(conn);
-			throw new MQListenException("Queue operation exception", 2);
+			throw new MQListenException("Queue operation exception", MQ_EXCEPTION_ID_QUEUE_OPERATION_FAILED);
 		} catch (TerminationException te) {
 			mqConnectionManager.returnConnection(conn);
 			throw te;
@@ -462,17 +462,17 @@ public class MQHelperReport extends BaseMQHelper {
 		if (conn == null) {
 			// Failures are reported only as codes: 1 means no connection, 2 an MQException
 			// (connection discarded), 3 an IOException (connection returned).
-			throw new MQSendException(1);
+			throw new MQSendException(MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
 		}
 		try {
 			report = sender.sendMessageWithCorrelation(conn, qName, qMName, msg, correlId, expireAfter, reportReplyToQueueName, reportReplyToQueueManagerName);
 			
 		} catch (MQException e) {
 			mqConnectionManager.removeConnection(conn);
-			throw new MQSendException(2);
+			throw new MQSendException(MQ_EXCEPTION_ID_QUEUE_OPERATION_FAILED);
 		} catch (IOException e) {	
 			mqConnectionManager.returnConnection(conn);	
-			throw new MQSendException(3);
+			throw new MQSendException(MQ_EXCEPTION_ID_IO_OPERATION_FAILED);
 		}
 		mqConnectionManager.returnConnection(conn);
 		return report;
@@ -755,17 +755,17 @@ public class MQHelperReport extends BaseMQHelper {
 		} while (conn == null && c++ < 6);
 		
 		if (conn == null) {
-			throw new MQSendException(1);
+			throw new MQSendException(MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
 		}
 		try {
 			messageSent = sender.sendMessageWithReplyTo(conn, qName, replyQ, replyQManager, msg, expireAfter);
 			
 		} catch (MQException e) {
 			mqConnectionManager.removeConnection(conn);
-			throw new MQSendException(2);
+			throw new MQSendException(MQ_EXCEPTION_ID_QUEUE_OPERATION_FAILED);
 		} catch (IOException e) {	
 			mqConnectionManager.returnConnection(conn);	
-			throw new MQSendException(3);
+			throw new MQSendException(MQ_EXCEPTION_ID_IO_OPERATION_FAILED);
 		}
 		mqConnectionManager.returnConnection(conn);
 		return messageSent;
@@ -796,17 +796,17 @@ public class MQHelperReport extends BaseMQHelper {
 		} while (conn == null && c++ < 6);
 		
 		if (conn == null) {
-			throw new MQSendException(1);
+			throw new MQSendException(MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
 		}
 		try {
 			messageSent = sender.sendMessageWithReplyToRemote(conn, qName, qMName, replyQ, replyQManager, msg, expireAfter, correlId);
 			
 		} catch (MQException e) {
 			mqConnectionManager.removeConnection(conn);
-			throw new MQSendException(2);
+			throw new MQSendException(MQ_EXCEPTION_ID_QUEUE_OPERATION_FAILED);
 		} catch (IOException e) {	
 			mqConnectionManager.returnConnection(conn);	
-			throw new MQSendException(3);
+			throw new MQSendException(MQ_EXCEPTION_ID_IO_OPERATION_FAILED);
 		}
 		mqConnectionManager.returnConnection(conn);
 		return messageSent;
@@ -834,7 +834,7 @@ public class MQHelperReport extends BaseMQHelper {
 		} while (conn == null && c++ < 6);
 		
 		if (conn == null) {
-			throw new MQSendException(1);
+			throw new MQSendException(MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
 		}
 		try {
 			// Passing null as the correlation ID is the only difference from
@@ -843,10 +843,10 @@ public class MQHelperReport extends BaseMQHelper {
 			
 		} catch (MQException e) {
 			mqConnectionManager.removeConnection(conn);
-			throw new MQSendException(2);
+			throw new MQSendException(MQ_EXCEPTION_ID_QUEUE_OPERATION_FAILED);
 		} catch (IOException e) {	
 			mqConnectionManager.returnConnection(conn);	
-			throw new MQSendException(3);
+			throw new MQSendException(MQ_EXCEPTION_ID_IO_OPERATION_FAILED);
 		}
 		mqConnectionManager.returnConnection(conn);
 		return messageSent;
