@@ -135,11 +135,11 @@ public class BaseMQHelper {
 		backout(mqMessage);
 		// The count is read after the backout. Waits are 10 s below 10, 1 min below 25, and 10 min
 		// from 25 on, with no upper limit.
-		int c = mqMessage.getBackoutCount();
+		int backoutCount = mqMessage.getBackoutCount();
 		try {
-			if (c < 10){
+			if (backoutCount < 10){
 				Thread.sleep(10000);
-			} else if (c < 25) {
+			} else if (backoutCount < 25) {
 				Thread.sleep(60000);
 			} else {
 				Thread.sleep(600000);
@@ -160,14 +160,14 @@ public class BaseMQHelper {
 		// Waits are 10 s for counts 0 to 9 and 1 min for 10 and 11, after a backout. From 12 on
 		// there is no wait and no backout; the message goes to moveToBackoutQueue, which commits it
 		// once it is copied and returns its connection.
-		int c = mqMessage.getBackoutCount();
-		if (c < 12) {
+		int backoutCount = mqMessage.getBackoutCount();
+		if (backoutCount < 12) {
 			backout(mqMessage);
 		}
 		try {
-			if (c < 10){
+			if (backoutCount < 10){
 				Thread.sleep(10000);
-			} else if (c < 12) {
+			} else if (backoutCount < 12) {
 				Thread.sleep(60000);
 			} else {
 				// Move message to a backout Queue.
@@ -227,19 +227,19 @@ public class BaseMQHelper {
 		MQQueueManager conn = null;
 		// Up to 6 connection attempts, with a 5 s sleep after each failure, including the last.
 		// That is about 30 s before giving up with id 1.
-		int c = 1;
+		int attempt = 1;
 		do {
 			try {
 				conn = mqConnectionManager.getConnection();
 			} catch (AdapterMQException e) {
 				try {
-					log.debug("Sleeping in loop #" + c + " before trying with the connection again");	
+					log.debug("Sleeping in loop #" + attempt + " before trying with the connection again");	
 					Thread.sleep(5000);
 				} catch (InterruptedException ie) {
 					log.info("Sleeping interrupted");
 				}
 			}
-		} while (conn == null && c++ < 6);
+		} while (conn == null && attempt++ < 6);
 		
 		if (conn == null){
 			throw new MQSendException(MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);

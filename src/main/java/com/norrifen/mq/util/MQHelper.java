@@ -378,17 +378,17 @@ public class MQHelper extends BaseMQHelper {
 		// Up to 10 attempts, with a 30 s sleep after each failure including the last, so giving up
 		// takes about 300 s. Unlike listenToMQ, an interrupt during a sleep ends the method with
 		// MQListenException.
-		int c=1;
+		int attempt=1;
 		
 		try{
 			do{
 				 try{
 					   conn= mqConnectionManager.getConnection();
 				 }catch (AdapterMQException e){
-						log.debug("Sleeping in loop #" + c + " before trying with the connection again");				
+						log.debug("Sleeping in loop #" + attempt + " before trying with the connection again");				
 		      Thread.sleep(30*1000);
 			   }
-			}while (conn==null && c++ < 10);
+			}while (conn==null && attempt++ < 10);
 		}catch (InterruptedException ie){
 			log.info("Sleeping interrupted");
 			throw new MQListenException("Thread is interrupted ... returning silently");
@@ -567,19 +567,19 @@ public class MQHelper extends BaseMQHelper {
 		MQStringMessage msg = null;
 		// Up to 10 attempts, with a 30 s sleep after each failure, so about 300 s pass before code
 		// 1. An interrupt only cuts the current sleep short; the loop goes on.
-		int c=1;
+		int attempt=1;
 		do{
 			try{
 				 conn= mqConnectionManager.getConnection();
 			}catch (AdapterMQException e){
 				try{
-					log.debug("Sleeping in loop #" + c + " before trying with the connection again");				
+					log.debug("Sleeping in loop #" + attempt + " before trying with the connection again");				
 			  Thread.sleep(30*1000);
 				}catch (InterruptedException ie){
 				  log.info("Sleeping interrupted");
 				}
 			 }
-		}while(conn==null && c++ < 10);
+		}while(conn==null && attempt++ < 10);
 		
 		if(conn == null){
 			throw new MQListenException("Could not create a new connection",MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
@@ -607,19 +607,19 @@ public class MQHelper extends BaseMQHelper {
 		MQQueueManager conn=null;
 		MQStringMessage msg = null;
 		// Same 10-attempt, 30 s retry as listenToMQ.
-		int c=1;
+		int attempt=1;
 		do{
 			try{
 				 conn= mqConnectionManager.getConnection();
 			}catch (AdapterMQException e){
 				try{
-					log.debug("Sleeping in loop #" + c + " before trying with the connection again");				
+					log.debug("Sleeping in loop #" + attempt + " before trying with the connection again");				
 			  Thread.sleep(30*1000);
 				}catch (InterruptedException ie){
 				  log.info("Sleeping interrupted");
 				}
 			 }
-		}while(conn==null && c++ < 10);
+		}while(conn==null && attempt++ < 10);
 		
 		if(conn == null){
 			throw new MQListenException("Could not create a new connection",MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
@@ -660,19 +660,19 @@ public class MQHelper extends BaseMQHelper {
 		// Up to 6 attempts with a 5 s sleep after each failed one, so about 30 s pass before code
 		// 1. The codes below tell failures apart: 1 no connection, 2 MQException, 3 IOException, 4
 		// backout queue full, 5 backout threshold, 6 timeout, 7 anything else.
-		int c=1;
+		int attempt=1;
 		do{
 			try{
 				conn= mqConnectionManager.getConnection();
 			}catch (AdapterMQException e){
 				try{
-					log.debug("Sleeping in loop #" + c + " before trying with the connection again");				
+					log.debug("Sleeping in loop #" + attempt + " before trying with the connection again");				
 					Thread.sleep(5000);
 				}catch (InterruptedException ie){
 					log.info("Sleeping interrupted");
 				}
 			}
-		}while(conn==null && c++ < 6);
+		}while(conn==null && attempt++ < 6);
 	
 		if(conn == null){
 			throw new MQSendException(MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
@@ -858,19 +858,19 @@ public class MQHelper extends BaseMQHelper {
 		
 		// Up to 6 attempts, 5 s apart, so about 30 s pass before code 1. Only MQException (code 2,
 		// connection discarded) and IOException (code 3) are caught here.
-		int c=1;
+		int attempt=1;
 		do{
 			try{
 				conn= mqConnectionManager.getConnection();
 			}catch (AdapterMQException e){
 				try{
-					log.debug("Sleeping in loop #" + c + " before trying with the connection again");				
+					log.debug("Sleeping in loop #" + attempt + " before trying with the connection again");				
 					Thread.sleep(5000);
 				}catch (InterruptedException ie){
 					log.info("Sleeping interrupted");
 				}
 			}
-		}while(conn==null && c++ < 6);
+		}while(conn==null && attempt++ < 6);
 	
 		if(conn == null){
 			throw new MQSendException(MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
@@ -904,19 +904,19 @@ public class MQHelper extends BaseMQHelper {
 		
 		String responseMsg = null;
 		// Same 6-attempt, 5 s retry and codes as sendToMQWithCorrel.
-		int c=1;
+		int attempt=1;
 		do{
 			try{
 				conn= mqConnectionManager.getConnection();
 			}catch (AdapterMQException e){
 				try{
-					log.debug("Sleeping in loop #" + c + " before trying with the connection again");				
+					log.debug("Sleeping in loop #" + attempt + " before trying with the connection again");				
 					Thread.sleep(5000);
 				}catch (InterruptedException ie){
 					log.info("Sleeping interrupted");
 				}
 			}
-		}while(conn==null && c++ < 6);
+		}while(conn==null && attempt++ < 6);
 	
 		if(conn == null){
 			throw new MQSendException(MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
@@ -960,13 +960,13 @@ public class MQHelper extends BaseMQHelper {
 		// makes a timeout of 1 to 5 wait 0 ms, and a timeout of 0 or less waits 1000 ms per
 		// attempt. The same timeout is then passed to sendMessage as the reply wait, so the worst
 		// case is roughly twice timeout.
-		int c=1;
+		int attempt=1;
 		do{
 			try{
 				conn= mqConnectionManager.getConnection();
 			}catch (AdapterMQException e){
 				try{
-					log.debug("Sleeping in loop #" + c + " before trying with the connection again");				
+					log.debug("Sleeping in loop #" + attempt + " before trying with the connection again");				
 					if (timeout > 0){
 						Thread.sleep((timeout / 6));
 					}else{
@@ -976,7 +976,7 @@ public class MQHelper extends BaseMQHelper {
 					log.info("Sleeping interrupted");
 				}
 			}
-		}while(conn==null && c++ < 6);
+		}while(conn==null && attempt++ < 6);
 	
 		if(conn == null){
 			throw new MQSendException(MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
@@ -1058,19 +1058,19 @@ public class MQHelper extends BaseMQHelper {
 		MQQueueManager conn=null;
 		
 		// Same 6-attempt, 5 s retry as sendToMQWithCorrel.
-		int c=1;
+		int attempt=1;
 		do{
 			try{
 				conn= mqConnectionManager.getConnection();
 			}catch (AdapterMQException e){
 				try{
-					log.debug("Sleeping in loop #" + c + " before trying with the connection again");				
+					log.debug("Sleeping in loop #" + attempt + " before trying with the connection again");				
 					Thread.sleep(5000);
 				}catch (InterruptedException ie){
 					log.info("Sleeping interrupted");
 				}
 			}
-		}while(conn==null && c++ < 6);
+		}while(conn==null && attempt++ < 6);
 	
 		if(conn == null){
 			throw new MQSendException(MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
@@ -1237,19 +1237,19 @@ public class MQHelper extends BaseMQHelper {
 		
 		// 6 attempts, 5 s apart. Unlike sendToMQWithReply, the timeout is not used for these
 		// waits.
-		int c=1;
+		int attempt=1;
 		do{
 			try{
 				conn= mqConnectionManager.getConnection();
 			}catch (AdapterMQException e){
 				try{
-					log.debug("Sleeping in loop #" + c + " before trying with the connection again");				
+					log.debug("Sleeping in loop #" + attempt + " before trying with the connection again");				
 					Thread.sleep(5000);
 				}catch (InterruptedException ie){
 					log.info("Sleeping interrupted");
 				}
 			}
-		}while(conn==null && c++ < 6);
+		}while(conn==null && attempt++ < 6);
 	
 		if(conn == null){
 			throw new MQSendException(MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);

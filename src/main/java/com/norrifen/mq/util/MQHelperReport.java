@@ -129,7 +129,7 @@ public class MQHelperReport extends BaseMQHelper {
 		TransceiverReport msgSender = new TransceiverReport();
 		MQQueueManager conn = null;
 		MQStringMessageReport msg = null;
-		int c = 1;
+		int attempt = 1;
 		try {
 			// Up to 10 attempts with a 30-second sleep after each failure, including the last one.
 			// A pool that never yields a connection therefore holds the caller for about 300
@@ -139,10 +139,10 @@ public class MQHelperReport extends BaseMQHelper {
 					conn = mqConnectionManager.getConnection();
 					break;
 				} catch (AdapterMQException e) {
-					log.debug("Sleeping in loop #" + c + " before trying with the connection again");
+					log.debug("Sleeping in loop #" + attempt + " before trying with the connection again");
 					Thread.sleep(30000);
 				}
-			} while (conn == null && c++ < 10);
+			} while (conn == null && attempt++ < 10);
 		} catch (InterruptedException ie) {
 			log.info("Sleeping interrupted");
 		}
@@ -442,7 +442,7 @@ public class MQHelperReport extends BaseMQHelper {
 		MQStringMessageReport report = null;
 		MQQueueManager conn = null;
 		
-		int c = 1;
+		int attempt = 1;
 		// Up to 6 attempts with a 5-second sleep after each failure, about 30 seconds in the worst
 		// case. An interrupted sleep is logged and the retries continue.
 		do {
@@ -450,14 +450,14 @@ public class MQHelperReport extends BaseMQHelper {
 				conn = mqConnectionManager.getConnection();
 				break;
 			} catch (AdapterMQException e) {
-				log.debug("Sleeping in loop #" + c + " before trying with the connection again");
+				log.debug("Sleeping in loop #" + attempt + " before trying with the connection again");
 				try {					
 					Thread.sleep(5000);
 				} catch (InterruptedException ie) {
 					log.info("Sleeping interrupted");
 				}
 			}
-		} while (conn == null && c++ < 6);
+		} while (conn == null && attempt++ < 6);
 		
 		if (conn == null) {
 			// Failures are reported only as codes: 1 means no connection, 2 an MQException
@@ -739,20 +739,20 @@ public class MQHelperReport extends BaseMQHelper {
 		MQStringMessageReport messageSent =null;
 		MQQueueManager conn = null;
 		
-		int c = 1;
+		int attempt = 1;
 		do {
 			try {
 				conn = mqConnectionManager.getConnection();
 				break;
 			} catch (AdapterMQException e) {
-				log.debug("Sleeping in loop #" + c + " before trying with the connection again");
+				log.debug("Sleeping in loop #" + attempt + " before trying with the connection again");
 				try {					
 					Thread.sleep(5000);
 				} catch (InterruptedException ie) {
 					log.info("Sleeping interrupted");
 				}
 			}
-		} while (conn == null && c++ < 6);
+		} while (conn == null && attempt++ < 6);
 		
 		if (conn == null) {
 			throw new MQSendException(MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
@@ -780,20 +780,20 @@ public class MQHelperReport extends BaseMQHelper {
 		MQStringMessageReport messageSent = null;
 		MQQueueManager conn = null;
 		
-		int c = 1;
+		int attempt = 1;
 		do {
 			try {
 				conn = mqConnectionManager.getConnection();
 				break;
 			} catch (AdapterMQException e) {
-				log.debug("Sleeping in loop #" + c + " before trying with the connection again");
+				log.debug("Sleeping in loop #" + attempt + " before trying with the connection again");
 				try {					
 					Thread.sleep(5000);
 				} catch (InterruptedException ie) {
 					log.info("Sleeping interrupted");
 				}
 			}
-		} while (conn == null && c++ < 6);
+		} while (conn == null && attempt++ < 6);
 		
 		if (conn == null) {
 			throw new MQSendException(MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
@@ -818,20 +818,20 @@ public class MQHelperReport extends BaseMQHelper {
 		MQStringMessageReport messageSent = null;
 		MQQueueManager conn = null;
 		
-		int c = 1;
+		int attempt = 1;
 		do {
 			try {
 				conn = mqConnectionManager.getConnection();
 				break;
 			} catch (AdapterMQException e) {
-				log.debug("Sleeping in loop #" + c + " before trying with the connection again");
+				log.debug("Sleeping in loop #" + attempt + " before trying with the connection again");
 				try {					
 					Thread.sleep(5000);
 				} catch (InterruptedException ie) {
 					log.info("Sleeping interrupted");
 				}
 			}
-		} while (conn == null && c++ < 6);
+		} while (conn == null && attempt++ < 6);
 		
 		if (conn == null) {
 			throw new MQSendException(MQ_EXCEPTION_ID_CANNOT_CREATE_CONNECTION);
