@@ -2,7 +2,6 @@ package com.norrifen.mq.util;
 
 import com.ibm.mq.MQException;
 import com.ibm.mq.MQGetMessageOptions;
-import com.ibm.mq.MQManagedObject;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
@@ -1281,46 +1280,46 @@ public class MQHelper extends BaseMQHelper {
 	 */
 	public void testBackout(String thread) throws Exception  {
 		
-	    MQQueue system_default_local_queue = null;
-	    final String strSourceQName1 = "NORRIFEN.FUNC.FAVORITE.NUMBER.REQUEST";
+	    MQQueue queue = null;
+	    final String qName = "NORRIFEN.FUNC.FAVORITE.NUMBER.REQUEST";
 	    MQQueueManager conn = mqConnectionManager.getConnection();
 	    // input as queue default, inquire
 	    final int openOptions = 33;
 	   
-	    MQMessage objBillDataMessage = null;
+	    MQMessage message = null;
 	    MQGetMessageOptions gmo = new MQGetMessageOptions();
 
 	   // Only "thread-1" enters this loop, and it never leaves it. Each pass takes a message under
 	   // syncpoint, holds it 2 s, then backs out so the message goes back on the queue.
 	   if (thread.equals("thread-1")){
 	    while(true){
-	    	 System.out.println(thread + "Trying to access queue: " + strSourceQName1);
-	    	 system_default_local_queue = conn.accessQueue(strSourceQName1,openOptions,null,null,null);
+	    	 System.out.println(thread + "Trying to access queue: " + qName);
+	    	 queue = conn.accessQueue(qName,openOptions,null,null,null);
 	       
-	       System.out.println(thread + "Accessed queue: " + strSourceQName1 + " successfully.");
+	       System.out.println(thread + "Accessed queue: " + qName + " successfully.");
 	    
-	       objBillDataMessage = new MQMessage();
+	       message = new MQMessage();
 	       // wait, syncpoint, fail if quiescing
 	       gmo.options = 8195;
 	       // unlimited wait
 	       gmo.waitInterval = -1;
 	       gmo.matchOptions = 0;
 	    	
-            objBillDataMessage.clearMessage();       
+            message.clearMessage();       
             System.out.println(thread + " is listening to mq");
-            	system_default_local_queue.get(objBillDataMessage, gmo);
-            System.out.println(thread + " got the message from queue: " + strSourceQName1 + " successfully.");
-            System.out.println(thread + " message: " + objBillDataMessage.readString(objBillDataMessage.getMessageLength()));
+            	queue.get(message, gmo);
+            System.out.println(thread + " got the message from queue: " + qName + " successfully.");
+            System.out.println(thread + " message: " + message.readString(message.getMessageLength()));
             // Feedback 256 is the value sendMessageToQueue(thread, msg, priority) sets on the
             // messages it puts.
-            System.out.println("bye bye? " + (objBillDataMessage.feedback == 256));
+            System.out.println("bye bye? " + (message.feedback == 256));
             System.out.println(thread + " sleeping");
             Thread.sleep(2000);
             conn.backout();
             // The count printed is the one the message carried when it was got, before this
             // backout.
-            System.out.println("backout count: " + objBillDataMessage.backoutCount);
-        	system_default_local_queue.close();
+            System.out.println("backout count: " + message.backoutCount);
+        	queue.close();
 	       	
             System.out.println(thread + " awakened");
 	       }
@@ -1332,21 +1331,21 @@ public class MQHelper extends BaseMQHelper {
 	    Thread.sleep(7000);
 	    System.out.println(thread + " awakened");
 	    
-	    system_default_local_queue = conn.accessQueue(strSourceQName1,openOptions,null,null,null);
-	    objBillDataMessage = new MQMessage();
+	    queue = conn.accessQueue(qName,openOptions,null,null,null);
+	    message = new MQMessage();
 	    // wait, syncpoint, fail if quiescing
 	    gmo.options = 8195;
 	    // unlimited wait
 	    gmo.waitInterval = -1;
 	   System.out.println(thread + " is listening to mq");
-	   system_default_local_queue.get(objBillDataMessage, gmo);
-	   System.out.println(thread + " got the message from queue: " + strSourceQName1 + " successfully.");
+	   queue.get(message, gmo);
+	   System.out.println(thread + " got the message from queue: " + qName + " successfully.");
 	   conn.backout();
-	   System.out.println("backout count: " + objBillDataMessage.backoutCount);
-	   System.out.println(thread + " message: " + objBillDataMessage.readString(objBillDataMessage.getMessageLength()));
+	   System.out.println("backout count: " + message.backoutCount);
+	   System.out.println(thread + " message: " + message.readString(message.getMessageLength()));
    
    System.out.println(thread + " is listening to mq");
-   System.out.println(thread + " got the message from queue: " + strSourceQName1 + " successfully.");
+   System.out.println(thread + " got the message from queue: " + qName + " successfully.");
    mqConnectionManager.removeConnection(conn);
    System.out.println(thread + " returned");
 
@@ -1461,7 +1460,6 @@ public class MQHelper extends BaseMQHelper {
         String qName ="NORRIFEN.FUNC.FAVORITE.NUMBER.REQUEST";
         MQMessage inMessage = null;
         MQQueue queue =  null;
-        MQManagedObject managedObject = null;
         MQQueueManager connection=mqConnectionManager.getConnection();
         // queue name length
         byte[] charAttrs = new byte[48];
@@ -1482,12 +1480,11 @@ public class MQHelper extends BaseMQHelper {
             // unlimited wait
             gmo.waitInterval = -1;
             int[] intAttrs = new int[1];
-            managedObject = queue;
             // inquire fills intAttrs with one value per integer selector and charAttrs with the
             // character selector's value, so adding a selector means resizing these arrays.
-            managedObject.inquire(selectors, intAttrs, charAttrs);
-            int boThresh = intAttrs[0];
-            System.out.println("backout threshold is: " + boThresh);
+            queue.inquire(selectors, intAttrs, charAttrs);
+            int backoutThreshold = intAttrs[0];
+            System.out.println("backout threshold is: " + backoutThreshold);
             inMessage = new MQMessage();
             queue.get(inMessage, gmo);
             if (log.isDebugEnabled()) {
@@ -1502,10 +1499,10 @@ public class MQHelper extends BaseMQHelper {
             MQStringMessage mqMsg = new MQStringMessage();
             // Keeps all 48 bytes, including any blank padding MQ returned, decoded with the
             // platform default charset.
-            String myPutQname = new String(charAttrs);
+            String backoutQueueName = new String(charAttrs);
             mqMsg.setMQMessage(inMessage);
-            mqMsg.setBackoutQueue(myPutQname);
-            mqMsg.setBackoutThreShold(boThresh);
+            mqMsg.setBackoutQueue(backoutQueueName);
+            mqMsg.setBackoutThreShold(backoutThreshold);
             mqMsg.setConn(connection);
             if (log.isDebugEnabled()) {
                 log.debug("Built an MQ message object with this information:\n" + mqMsg);
