@@ -1,5 +1,4 @@
 import com.norrifen.adapters.mqadapter.MQStringMessage;
-import com.norrifen.adapters.mqadapter.StringMsgTransceiver;
 import com.norrifen.adapters.mqadapter.exception.TerminationException;
 import com.norrifen.cachemanager.base.NorrifenCacheManager;
 import com.norrifen.exception.mq.MQListenException;
@@ -163,10 +162,8 @@ public class Test
 			log.info("Application will start new Thread now");
 			String REQUEST_QUEUE = "REPLY";
 			boolean running = true ;
-			StringMsgTransceiver msgTransceiver = new StringMsgTransceiver();
 			while (running){
 				try{
-					String messageContent = null;
 					log.info(" Listening to the queue : " + REQUEST_QUEUE );
 					MQStringMessage requestMSG = MQHelper.instance().listenToMQWithEncodingWithoutCommit(REQUEST_QUEUE,"UTF-8");	
 					System.out.println("Message got is["+requestMSG.getMesseageContent()+"]");

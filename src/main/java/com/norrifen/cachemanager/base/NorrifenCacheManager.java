@@ -91,8 +91,7 @@ public class NorrifenCacheManager{
 		try{
 			// Hashtable.get throws NullPointerException on a null key, and that case returns null
 			// here.
-			Object l_test = p_Settings.get(p_szKey);
-			return l_test;
+			return p_Settings.get(p_szKey);
 		}catch(Exception e){
 			System.out.println(" Error getting cached value of :" + p_szKey);
 			return null;

@@ -70,8 +70,7 @@ public class ConnectionPoolHelper {
 		} catch (SQLException e) {
 			log.error("Error getting new connection for"
 					+ " the pool " + poolName + "\n" + e);
-			DAOException exc = new DAOException("Exception", e);
-			throw exc;
+			throw new DAOException("Exception", e);
 		}
 	}
 

@@ -41,7 +41,6 @@ public class FlowControllerImpl implements FlowController {
 	
 	private void initializeCache() {
 		LoadDigester loadDigester = new LoadDigester();
-		List list = null;
 		try {
 
 			// On an IO or parse failure the error is only logged and cache keeps its prior value,

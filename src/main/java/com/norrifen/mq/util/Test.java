@@ -18,14 +18,10 @@ public class Test {
     /**
      * log4j category.
      */
-    private static final Logger log;
+    private static final Logger log = NorrifenLoggerInterface.log;
 
     // Used only for testing purposes.
     private static ArrayList<String> files = new ArrayList<String>();
-
-    static {
-        log = NorrifenLoggerInterface.log;
-    }
 
     /**
      * Manual driver. It listens on Deliver5 without committing, then sends to Deliver3 with reply
@@ -62,7 +58,7 @@ public class Test {
      */
     private static void initMQ () {
         String QM_NAME = "MQTEST";
-        int timeOut = Integer.parseInt("6000");
+        int timeOut = 6000;
         MQHelper.initializeInstance(QM_NAME, 5, timeOut);
     }
 }
