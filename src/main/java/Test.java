@@ -53,15 +53,15 @@ public class Test
 				encodingException.printStackTrace();
 			}
 			BufferedReader reader = new BufferedReader(connReader);
-		    String x = "";
+		    String line = "";
 
 		    try
 		    {
 		        // readLine drops line terminators, so lines are joined with no separator: "a\nb"
 		        // is sent as "ab".
-		        while((x = reader.readLine()) != null)
+		        while((line = reader.readLine()) != null)
 		        {
-		            xmlResp +=x;
+		            xmlResp +=line;
 		        }
 		        reader.close();
 		    }

@@ -51,7 +51,7 @@ public class DataValidator {
 
         Iterator childIte = childItems.iterator();
 
-        l1: while (childIte.hasNext()) {
+        itemLoop: while (childIte.hasNext()) {
           DataItemTO item = (DataItemTO) childIte.next();
           if (item != null) {
             List channelValues = item.getItemValues();
@@ -68,7 +68,7 @@ public class DataValidator {
                   if (itemChannel.getValue().equalsIgnoreCase(value)) {
                     result = true;
                     // Skips this item's remaining channel entries and moves to the next item.
-                    continue l1;
+                    continue itemLoop;
                   }
                 }
               }
@@ -124,7 +124,7 @@ public class DataValidator {
 
             Iterator channelValuesIte = channelValues.iterator();
 
-            l1: while (channelValuesIte.hasNext()) {
+            channelValueLoop: while (channelValuesIte.hasNext()) {
               ItemChannelValueTO itemChannel = (ItemChannelValueTO) channelValuesIte.next();
               if (itemChannel != null) {
                 if (itemChannel.getChannelId() == channelId && itemChannel.getValue().equalsIgnoreCase(value)) {
@@ -140,7 +140,7 @@ public class DataValidator {
                         result = true;
                         // The label sits on the channel-entry loop, so this only ends the current
                         // function list. Scanning goes on with the item's next channel entry.
-                        continue l1;
+                        continue channelValueLoop;
                       }
                     }
                   }

@@ -19,9 +19,9 @@ public class TestDigester {
     public static void main(String args[]) throws IOException,SAXException{
     	
   
-    TestDigester tit = new TestDigester() ;
+    TestDigester testDigester = new TestDigester() ;
     
-    	tit.digest();
+    	testDigester.digest();
     	
     }
 
