@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.commons.collections.map.MultiValueMap;
+import org.apache.commons.pool.impl.GenericObjectPool;
 import org.apache.log4j.Logger;
 
 /**
@@ -238,7 +239,7 @@ public class OracleDataLookupDAO implements DataLookupDAO {
      */
     public static void main(String[] args) {
 
-        byte WHEN_EXHAUSTED_BLOCK = 1;
+        byte WHEN_EXHAUSTED_BLOCK = GenericObjectPool.WHEN_EXHAUSTED_BLOCK;
 
         long MAX_WAIT = 1000;
         int MAX_IDLE = 10;
